@@ -223,12 +223,14 @@ public class PlatformState extends BasePlatformState {
 	}
 
 	/**
-	 * Only reports onLogoutFinish to Unity. No SDK call is made here.
+	 * Logs out through the SDK (forgets the user and the remembered login type), then reports
+	 * onLogoutFinish to Unity.
 	 */
 	public void logout() {
 		UnityPlayer.currentActivity.runOnUiThread(new Runnable() {
 			public void run() {
 				Log.i(TAG, "begin logout");
+				LKSdkPlatform.getInstance().logoutquit(mActivity, null);
 				PlatformState.getInstance().onLogoutFinish();
 			}
 		});

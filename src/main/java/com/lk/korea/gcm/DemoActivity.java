@@ -43,8 +43,8 @@ public class DemoActivity extends Activity {
 		// does not depend on it.
 		init();
 		setContentView(R.layout.com_facebook_friendpickerfragment);
-		imageMsg = (Button) findViewById(R.dimen.com_facebook_likeboxcountview_caret_height);
-		textMsg = (Button) findViewById(R.dimen.com_facebook_likeboxcountview_border_radius);
+		imageMsg = (Button) findViewById(R.id.push_demo_image_msg);
+		textMsg = (Button) findViewById(R.id.push_demo_text_msg);
 
 		imageMsg.setOnClickListener(new View.OnClickListener() {
 			@Override

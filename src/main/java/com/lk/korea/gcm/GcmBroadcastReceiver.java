@@ -152,8 +152,9 @@ public class GcmBroadcastReceiver extends BroadcastReceiver {
 
 				Notification notify = mLocBuilder.build();
 				notify.flags = Notification.FLAG_AUTO_CANCEL;
-				// Posts under the current value of NOTIFICATION_ID.
+				// Bumped after each post, so a new picture does not replace the last one.
 				mNotificationManager.notify(NOTIFICATION_ID, notify);
+				NOTIFICATION_ID++;
 				PrintLog2txt.submitException(mContext);
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -63,28 +63,28 @@ public class KoreaGCMManager {
 					@Override
 					protected Object doInBackground(Object... paramArrayOfObject) {
 						try {
-							// Registration runs only while mGCM is unset. Once mGCM is set, later
-							// calls do nothing and no callback fires.
+							// Only the GCM instance is made once; every call registers and calls
+							// back either way, so a try that failed can be repeated.
 							if (mGCM == null) {
 								mGCM = GoogleCloudMessaging
 										.getInstance(mActivity);
-								String[] gcmSenderId = new String[1];
-								gcmSenderId[0] = mGcmSenderId;
-								// register() is a blocking network call, so it must run here in
-								// the background and not on the main thread.
-								mGcmRegisterId = mGCM.register(gcmSenderId);
-								Log.i(TAG, "begin google cloud message mGcmRegisterId:"
-												+ mGcmRegisterId);
-								if (TextUtils.isEmpty(mGcmRegisterId)) {
-									// Callbacks fire on this background thread, not on the UI
-									// thread.
-									mGcmBackListener.onInitFailCallBack();
-								} else {
-									GoogleUtil.storeRegisterId(mActivity,
-											mGcmRegisterId);
-									mGcmBackListener
-											.onRigisterOkCallBack(mGcmRegisterId);
-								}
+							}
+							String[] gcmSenderId = new String[1];
+							gcmSenderId[0] = mGcmSenderId;
+							// register() is a blocking network call, so it must run here in
+							// the background and not on the main thread.
+							mGcmRegisterId = mGCM.register(gcmSenderId);
+							Log.i(TAG, "begin google cloud message mGcmRegisterId:"
+											+ mGcmRegisterId);
+							if (TextUtils.isEmpty(mGcmRegisterId)) {
+								// Callbacks fire on this background thread, not on the UI
+								// thread.
+								mGcmBackListener.onInitFailCallBack();
+							} else {
+								GoogleUtil.storeRegisterId(mActivity,
+										mGcmRegisterId);
+								mGcmBackListener
+										.onRigisterOkCallBack(mGcmRegisterId);
 							}
 						} catch (Exception e) {
 							e.printStackTrace();

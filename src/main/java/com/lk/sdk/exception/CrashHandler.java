@@ -7,9 +7,11 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Environment;
+import android.text.TextUtils;
 import android.util.Log;
 
 import com.lk.sdk.Utils;
+import com.taldatec.sdk.util.PublicToolUtil;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -90,6 +92,11 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
      */
     public void init(Context context) {
         mContext = context;
+        // assets/property.cfg 中设置了 logUrl 时，日志上传到该地址
+        String logUrl = PublicToolUtil.getPropertiesURL(context, "logUrl");
+        if (!TextUtils.isEmpty(logUrl)) {
+            mSubmitUrl = logUrl;
+        }
         // 获取系统默认的UncaughtException处理器
         mDefaultHandler = Thread.getDefaultUncaughtExceptionHandler();
         // 设置该CrashHandler为程序的默认处理器
@@ -352,7 +359,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         }
     }
 
-    private static String getLogcat() {
+    public static String getLogcat() {
         String log = "";
         Process logcatProc = null;
         try {

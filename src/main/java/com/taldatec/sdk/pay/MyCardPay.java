@@ -1,6 +1,7 @@
 package com.taldatec.sdk.pay;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
@@ -11,9 +12,11 @@ import android.widget.Button;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
+import com.taldatec.sdk.listener.LKPayListener;
 import com.taldatec.sdk.platform.LkAppInfor;
 import com.taldatec.sdk.util.PublicToolUtil;
 import com.taldatec.sdk.util.UserInforApplication;
+import com.taldatec.sdk.widget.WrapperActivity;
 import com.taldatec.util.MD5;
 
 import java.util.ArrayList;
@@ -182,6 +185,38 @@ public class MyCardPay {
 				}
 			}
 		}).start();
+	}
+
+	/**
+	 * mycard支付返回 (WrapperActivity 及 MainActivity 的 onActivityResult 转交)，付款成功通知服务器
+	 * 
+	 * @return 是否为mycard的结果
+	 */
+	public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
+		if (requestCode != MyCardSDK.PAY_REQUEST_CODE) {
+			return false;
+		}
+		LKPayListener listener = UserInforApplication.getInstance().getPayListener();
+		boolean paid = false;
+		try {
+			paid = resultCode == Activity.RESULT_OK
+					&& new JSONObject(data.getStringExtra(MyCardSDK.PAY_RESULT)).optString("payResult").equals("3");
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		Log.i(TAG, "mycard paid:" + paid);
+		if (paid) {
+			sendServer();
+			listener.onSuccess("");
+		} else {
+			listener.onCancel("");
+		}
+		// 从支付界面发起时关闭支付界面
+		if (mActivity instanceof WrapperActivity) {
+			PlayfunPayMainDialog.mInstance.dismiss();
+			mActivity.finish();
+		}
+		return true;
 	}
 
 	/**

@@ -28,8 +28,12 @@ public class ConnectThread extends Thread {
         mActivity = context;
         Log.i("lk_sdk_begin","开始执行");
         try {
+        	String hostUrl = PublicToolUtil.getPropertiesURL(mActivity, "hostUrl");
+        	//property.cfg 配置了 hostUrl 时使用该地址
+        	if (!hostUrl.equals("")) {
+        		xmlRpc = new XmlRpcClient(hostUrl + "/xmlRpcServerServlet");
         	//如果当前配置为测试环境，则调用测试环境
-        	if(PublicToolUtil.getMeteDataByKey(mActivity, "TALDATEC_TEST").equals("true")){
+        	} else if(PublicToolUtil.getMeteDataByKey(mActivity, "TALDATEC_TEST").equals("true")){
         		Log.i(TAG, "test true");
         		 xmlRpc = new XmlRpcClient(
                  		ConstantStatement.HOST_URL_TEST + "/xmlRpcServerServlet");

@@ -35,7 +35,7 @@ import com.taldatec.sdk.util.ConnectThread;
 import com.taldatec.sdk.util.PublicToolUtil;
 import com.taldatec.sdk.util.ResourceManager;
 import com.taldatec.sdk.util.UserInforApplication;
-import com.taldatec.util.Base64;
+import com.taldatec.sdk.util.Base64;
 
 import java.util.ArrayList;
 import java.util.List;

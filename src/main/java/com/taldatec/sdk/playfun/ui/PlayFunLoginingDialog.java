@@ -31,7 +31,7 @@ import com.taldatec.sdk.util.PublicToolUtil;
 import com.taldatec.sdk.util.ResourceManager;
 import com.taldatec.sdk.util.UserInforApplication;
 import com.taldatec.sdk.widget.WrapperActivity;
-import com.taldatec.util.Base64;
+import com.taldatec.sdk.util.Base64;
 import com.taldatec.util.MD5;
 import com.lk.sdk.Utils;
 

@@ -17,7 +17,7 @@ import com.taldatec.sdk.LKSdkPlatform;
 import com.taldatec.sdk.db.DBManager;
 import com.taldatec.sdk.db.UserHistory;
 import com.taldatec.sdk.listener.LKBindAccountListener;
-import com.taldatec.sdk.pay.MD5;
+import com.taldatec.util.MD5;
 import com.taldatec.sdk.platform.LkAppInfor;
 import com.taldatec.sdk.util.Base64;
 import com.taldatec.sdk.util.ConnectContent;

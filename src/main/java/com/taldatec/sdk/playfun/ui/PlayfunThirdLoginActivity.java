@@ -22,7 +22,7 @@ import com.facebook.model.GraphUser;
 import com.taldatec.sdk.LKSdkPlatform;
 import com.taldatec.sdk.listener.LKLoginListener;
 import com.taldatec.sdk.listener.LKRandomRegisterListener;
-import com.taldatec.sdk.pay.MD5;
+import com.taldatec.util.MD5;
 import com.taldatec.sdk.platform.LkAppInfor;
 import com.taldatec.sdk.util.Base64;
 import com.taldatec.sdk.util.ConnectContent;
@@ -106,6 +106,7 @@ public class PlayfunThirdLoginActivity extends FragmentActivity{
 
 		@Override
 		public void onFailed(int errorCode) {
+			mRegisterFileCode = errorCode;
 			Message msgLogin = new Message();
 			msgLogin.what = FACEBOOK_LOGIN_FAIL;
 			mHandler.sendMessage(msgLogin);

@@ -1,0 +1,7 @@
+package com.taldatec.sdk.listener;
+
+/**
+ * 登录回调
+ */
+public interface LKLoginListener extends LKBaseListener {
+}
