@@ -43,6 +43,7 @@ public abstract class HostTestBase {
 		StandInServer.start(PublicToolUtil.getMeteDataByKey(activity, "TALDATEC_APPKEY"));
 		PlatformState.getInstance().setMessageObjName(GAME_OBJECT);
 		UnityPlayer.messages.clear();
+		StandInServer.accounts.clear();
 		// singletons outlive a test in the one sandbox: each test starts a new session
 		Field session = UserInforApplication.class.getDeclaredField("mInstance");
 		session.setAccessible(true);
