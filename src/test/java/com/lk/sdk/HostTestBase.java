@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.taldatec.sdk.util.PublicToolUtil;
 import com.taldatec.sdk.util.UserInforApplication;
+import com.taldatec.util.MD5;
 import com.unity3d.player.UnityPlayer;
 
 import java.lang.reflect.Field;
@@ -24,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServer;
 
@@ -99,6 +101,29 @@ public abstract class HostTestBase {
 
 	protected void click(String tag) {
 		view(tag).performClick();
+	}
+
+	/** Waits for the toast of this string resource. */
+	protected void waitToast(String name) {
+		String text = activity.getString(activity.getResources().getIdentifier(name, "string", activity.getPackageName()));
+		idleUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	/** An e-mail account on the stand-in server, with the credential that the login dialog sends. */
+	protected static void addAccount(String name, String password) throws Exception {
+		StandInServer.Account account = new StandInServer.Account();
+		account.name = name;
+		account.credential = MD5.getMD5(name + " " + password);
+		account.device = "";
+		StandInServer.accounts.put(name, account);
+	}
+
+	/** login as Unity calls it, then the login dialog of the WrapperActivity that it starts, past its remembered-login check. */
+	protected void openLogin() throws Exception {
+		new PluginInterface().login("");
+		startNext();
+		idleUntil(() -> view("lk_sdk_login_dialog_login_button") != null);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
 	}
 
 	/** onInit as Unity calls it, to onSdkInitFinish. */

@@ -9,7 +9,6 @@ import android.content.Intent;
 
 import com.taldatec.sdk.util.UserInforApplication;
 import com.taldatec.sdk.widget.WrapperActivity;
-import com.taldatec.util.MD5;
 import com.unity3d.player.UnityPlayer;
 
 import org.json.JSONObject;
@@ -25,31 +24,11 @@ public class PluginInterfaceTest extends HostTestBase {
 
 	private final PluginInterface plugin = new PluginInterface();
 
-	static void addAccount(String name, String password) throws Exception {
-		StandInServer.Account account = new StandInServer.Account();
-		account.name = name;
-		account.credential = MD5.getMD5(name + " " + password);
-		account.device = "";
-		StandInServer.accounts.put(name, account);
-	}
-
-	/** login, then the login dialog of the WrapperActivity it starts */
-	private void openLogin() throws Exception {
-		plugin.login("");
-		startNext();
-		idleUntil(() -> view("lk_sdk_login_dialog_login_button") != null);
-	}
-
 	private void accountLogin(String name, String password) throws Exception {
 		openLogin();
 		type("lk_sdk_login_dialog_userid_edittext", name);
 		type("lk_sdk_login_dialog_password_edittext", password);
 		click("lk_sdk_login_dialog_login_button");
-	}
-
-	private void waitToast(String name) {
-		String text = activity.getString(activity.getResources().getIdentifier(name, "string", activity.getPackageName()));
-		idleUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	@Test

@@ -44,8 +44,8 @@ public class PayTest extends HostTestBase {
 	private IntentForResult myCard() {
 		MyCardPay.getInstance().myCardPay(activity, null, null);
 		final IntentForResult[] started = new IntentForResult[1];
-		idleUntil(() -> (started[0] = shadowOf(activity).getNextStartedActivityForResult()) != null);
-		assertEquals(MyCardSDK.ACTION_PAY, started[0].intent.getAction());
+		idleUntil(() -> (started[0] = shadowOf(activity).getNextStartedActivityForResult()) != null
+				&& MyCardSDK.ACTION_PAY.equals(started[0].intent.getAction()));
 		return started[0];
 	}
 
@@ -82,7 +82,7 @@ public class PayTest extends HostTestBase {
 		Activity screen = startNext();
 		TelephonyManager tm = (TelephonyManager) screen.getSystemService(Context.TELEPHONY_SERVICE);
 		shadowOf(tm).setSimOperator("46697");
-		TWMAuth.uid = "twm0912";
+		TWMAuth.uid = "twm" + System.nanoTime();
 		inAppPurchase.userPays = userPays;
 		click("lk_sdk_pay_twm");
 		return screen;
@@ -92,17 +92,11 @@ public class PayTest extends HostTestBase {
 	public void taiwanMobilePaid() throws Exception {
 		taiwanMobile("hero_gem_60", true);
 		assertEquals("{\"status\":\"0\"}", waitMessage("onPayFinish"));
-		JSONObject order = StandInServer.orders.get("twm" + "1".substring(0, 0) + lastTransId());
-		assertEquals("TWM_GEM_60", order.getString("productId"));
-		assertEquals("twm0912", order.getString("uid"));
-	}
-
-	private String lastTransId() {
-		String last = null;
-		for (String id : StandInServer.orders.keySet()) {
-			last = id;
+		boolean checked = false;
+		for (JSONObject order : StandInServer.orders.values()) {
+			checked |= TWMAuth.uid.equals(order.optString("uid")) && "TWM_GEM_60".equals(order.optString("productId"));
 		}
-		return last.substring(3);
+		assertTrue(checked);
 	}
 
 	@Test

@@ -1,0 +1,114 @@
+package com.lk.sdk.exception;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.os.Environment;
+
+import com.lk.sdk.HostTestBase;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Assume;
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Request;
+import org.robolectric.shadows.ShadowLog;
+
+import standin.StandInServer;
+
+/** Job 22: crash reports, with the native library loaded in the test JVM. */
+public class CrashHandlerTest extends HostTestBase {
+
+	private String report(String reason) {
+		for (String content : StandInServer.uploads.values()) {
+			if (content.contains("CrashReason=" + reason)) {
+				return content;
+			}
+		}
+		return null;
+	}
+
+	private int reportFiles() {
+		int count = 0;
+		for (File dir : new File[] {new File(Environment.getExternalStorageDirectory(), "taldatec/buginfor"),
+				new File(activity.getCacheDir(), "buginfor")}) {
+			String[] names = dir.list();
+			count += names == null ? 0 : names.length;
+		}
+		return count;
+	}
+
+	@Test
+	public void javaCrashIsReportedUploadedAndPassedOn() throws Exception {
+		Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+		final List<Throwable> passedOn = new ArrayList<Throwable>();
+		Thread.setDefaultUncaughtExceptionHandler((t, e) -> passedOn.add(e));
+		try {
+			CrashHandler.getInstance().init(activity, "100001");
+			RuntimeException crash = new IllegalStateException("crash-22");
+			Thread thread = new Thread(() -> {
+				throw crash;
+			});
+			thread.start();
+			thread.join();
+			assertEquals(1, passedOn.size());
+			assertSame(crash, passedOn.get(0));
+			idleUntil(() -> report("crash-22") != null && reportFiles() == 0);
+			String report = report("crash-22");
+			assertTrue(report, report.contains("PhoneModel=") && report.contains("PhoneUnique=")
+					&& report.contains("SDKVersion=100001")
+					&& report.contains("at " + CrashHandlerTest.class.getName()));
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(before);
+		}
+	}
+
+	/** Runs nativeCrashInChild alone in a new JVM. */
+	public static void main(String[] args) {
+		System.exit(new JUnitCore().run(Request.method(CrashHandlerTest.class, "nativeCrashInChild"))
+				.wasSuccessful() ? 0 : 1);
+	}
+
+	@Test
+	public void nativeCrashInChild() throws Exception {
+		Assume.assumeTrue(System.getProperty("crashChild") != null);
+		ShadowLog.stream = System.out;
+		CrashHandler.getInstance().init(activity);
+		String pid = new File("/proc/self").getCanonicalFile().getName();
+		new ProcessBuilder("kill", "-ABRT", pid).start().waitFor();
+		Thread.sleep(20000);
+	}
+
+	@Test
+	public void sigabrtCallsOnNativeCrashed() throws Exception {
+		List<String> cmd = new ArrayList<String>();
+		cmd.add(System.getProperty("java.home") + "/bin/java");
+		cmd.add("-DcrashChild=1");
+		for (String key : System.getProperties().stringPropertyNames()) {
+			if (key.startsWith("robolectric.") || key.equals("java.library.path")) {
+				cmd.add("-D" + key + "=" + System.getProperty(key));
+			}
+		}
+		cmd.add(CrashHandlerTest.class.getName());
+		ProcessBuilder pb = new ProcessBuilder(cmd).redirectErrorStream(true);
+		pb.environment().put("CLASSPATH", System.getProperty("java.class.path"));
+		Process child = pb.start();
+		InputStream in = child.getInputStream();
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		byte[] b = new byte[8192];
+		for (int n; (n = in.read(b)) > 0;) {
+			out.write(b, 0, n);
+		}
+		assertTrue(child.waitFor(120, TimeUnit.SECONDS));
+		String output = out.toString("UTF-8");
+		assertTrue(output, output.contains("D/CrashHandler: onNativeCrashed!"));
+		assertEquals(output, 128 + 6, child.exitValue());
+	}
+}
