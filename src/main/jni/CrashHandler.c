@@ -1,9 +1,10 @@
 /*
  * CrashHandler 的 native 部分 (libCrashHandler.so)：jniInit 保存 JavaVM，为 SIGSEGV、SIGABRT、SIGBUS、
- * SIGFPE、SIGILL 安装处理函数（SA_SIGINFO，备用栈），并保留原来的处理方式。崩溃时附加当前线程，
- * 调用静态方法 CrashHandler.onNativeCrashed()，再恢复原来的处理方式并重新发出该信号。
+ * SIGFPE、SIGILL 安装处理函数（SA_SIGINFO，备用栈），并保留原来的处理方式。崩溃时由一个附加到
+ * JavaVM 的线程调用静态方法 CrashHandler.onNativeCrashed()，再恢复原来的处理方式并重新发出该信号。
  */
 #include <jni.h>
+#include <pthread.h>
 #include <signal.h>
 #include <stdlib.h>
 #include <string.h>
@@ -19,14 +20,24 @@ static jclass handler_class;
 static jmethodID on_native_crashed;
 static struct sigaction old_actions[CRASH_SIGNAL_COUNT];
 
-static void crash_handler(int sig, siginfo_t *info, void *context) {
+static void *notify_java(void *arg) {
     JNIEnv *env = NULL;
-    int i;
     if ((*java_vm)->AttachCurrentThread(java_vm, (void **) &env, NULL) == JNI_OK) {
         (*env)->CallStaticVoidMethod(env, handler_class, on_native_crashed);
         if ((*env)->ExceptionCheck(env)) {
             (*env)->ExceptionDescribe(env);
         }
+        (*java_vm)->DetachCurrentThread(java_vm);
+    }
+    return NULL;
+}
+
+static void crash_handler(int sig, siginfo_t *info, void *context) {
+    pthread_t thread;
+    int i;
+    /* 处理函数可能运行在备用栈上，而 Java 代码不能在备用栈上运行（会被当作栈溢出）：在新线程中回调 */
+    if (pthread_create(&thread, NULL, notify_java, NULL) == 0) {
+        pthread_join(thread, NULL);
     }
     for (i = 0; i < CRASH_SIGNAL_COUNT; i++) {
         if (crash_signals[i] == sig) {

@@ -43,9 +43,9 @@ public class Request {
 						public String getUsername() {
 							return null; // Graph API 2.0 no longer gives user names
 						}
-					}, new Response(null));
+					}, new Response());
 				} else {
-					mCallback.onCompleted(null, new Response("An active access token must be used"));
+					mCallback.onCompleted(null, new Response());
 				}
 			}
 		});

@@ -108,7 +108,7 @@ public class PlusClient {
 			public void run() {
 				if (accountOnDevice()) {
 					listener.onPeopleLoaded(new ConnectionResult(ConnectionResult.SUCCESS, null),
-							new PersonBuffer(mAccountName), null);
+							new PersonBuffer(), null);
 				} else {
 					listener.onPeopleLoaded(new ConnectionResult(ConnectionResult.INVALID_ACCOUNT, null), null, null);
 				}

@@ -15,16 +15,25 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import org.junit.After;
 import org.junit.Assume;
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Request;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLog;
 
 import standin.StandInServer;
 
 /** Job 22: crash reports, with the native library loaded in the test JVM. */
 public class CrashHandlerTest extends HostTestBase {
+
+	private final Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+
+	@After
+	public void restoreDefaultHandler() {
+		Thread.setDefaultUncaughtExceptionHandler(before);
+	}
 
 	private String report(String reason) {
 		for (String content : StandInServer.uploads.values()) {
@@ -47,27 +56,29 @@ public class CrashHandlerTest extends HostTestBase {
 
 	@Test
 	public void javaCrashIsReportedUploadedAndPassedOn() throws Exception {
-		Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
 		final List<Throwable> passedOn = new ArrayList<Throwable>();
 		Thread.setDefaultUncaughtExceptionHandler((t, e) -> passedOn.add(e));
-		try {
-			CrashHandler.getInstance().init(activity, "100001");
-			RuntimeException crash = new IllegalStateException("crash-22");
-			Thread thread = new Thread(() -> {
-				throw crash;
-			});
-			thread.start();
-			thread.join();
-			assertEquals(1, passedOn.size());
-			assertSame(crash, passedOn.get(0));
-			idleUntil(() -> report("crash-22") != null && reportFiles() == 0);
-			String report = report("crash-22");
-			assertTrue(report, report.contains("PhoneModel=") && report.contains("PhoneUnique=")
-					&& report.contains("SDKVersion=100001")
-					&& report.contains("at " + CrashHandlerTest.class.getName()));
-		} finally {
-			Thread.setDefaultUncaughtExceptionHandler(before);
-		}
+		CrashHandler.getInstance().init(activity, "100001");
+		RuntimeException crash = new IllegalStateException("crash-22");
+		Thread thread = new Thread(() -> {
+			throw crash;
+		});
+		thread.start();
+		thread.join();
+		assertEquals(1, passedOn.size());
+		assertSame(crash, passedOn.get(0));
+		idleUntil(() -> report("crash-22") != null && reportFiles() == 0);
+		String report = report("crash-22");
+		assertTrue(report, report.contains("PhoneModel=") && report.contains("PhoneUnique=")
+				&& report.contains("SDKVersion=100001")
+				&& report.contains("at " + CrashHandlerTest.class.getName()));
+	}
+
+	@Test
+	public void proxySubmitsNativeReportAndFinishes() {
+		CrashHandler.getInstance().init(activity, "100001");
+		assertTrue(Robolectric.setupActivity(CrashHandlerProxy.class).isFinishing());
+		idleUntil(() -> report("Native Crash") != null && reportFiles() == 0);
 	}
 
 	/** Runs nativeCrashInChild alone in a new JVM. */

@@ -41,12 +41,21 @@ public class PayTest extends HostTestBase {
 		new PluginInterface().pay(mOrder, "60", "s1", "寶石", "60顆寶石", productId, "", "", "");
 	}
 
-	private IntentForResult myCard() {
-		MyCardPay.getInstance().myCardPay(activity, null, null);
+	/** MyCard's pay screen as started for a result on this activity. */
+	private IntentForResult myCard(final Activity on) {
 		final IntentForResult[] started = new IntentForResult[1];
-		idleUntil(() -> (started[0] = shadowOf(activity).getNextStartedActivityForResult()) != null
+		idleUntil(() -> (started[0] = shadowOf(on).getNextStartedActivityForResult()) != null
 				&& MyCardSDK.ACTION_PAY.equals(started[0].intent.getAction()));
 		return started[0];
+	}
+
+	private IntentForResult myCard() {
+		MyCardPay.getInstance().myCardPay(activity, null, null);
+		return myCard(activity);
+	}
+
+	private Intent paid() {
+		return new Intent().putExtra(MyCardSDK.PAY_RESULT, "{\"returnCode\":\"1\",\"payResult\":\"3\"}");
 	}
 
 	@Test
@@ -62,8 +71,7 @@ public class PayTest extends HostTestBase {
 	public void myCardPaidIsReported() {
 		pay("hero_gem_60");
 		IntentForResult started = myCard();
-		shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK,
-				new Intent().putExtra(MyCardSDK.PAY_RESULT, "{\"returnCode\":\"1\",\"payResult\":\"3\"}"));
+		shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, paid());
 		assertEquals("{\"status\":\"0\"}", waitMessage("onPayFinish"));
 		idleUntil(() -> StandInServer.orders.get(mOrder).optBoolean("reported"));
 	}
@@ -76,13 +84,23 @@ public class PayTest extends HostTestBase {
 		assertFalse(StandInServer.orders.get(mOrder).optBoolean("reported"));
 	}
 
-	/** Opens the pay screen and presses Taiwan Mobile with a signed-in Taiwan Mobile user. */
-	private Activity taiwanMobile(String productId, boolean userPays) throws Exception {
+	@Test
+	public void payScreenMyCardPaidClosesScreen() throws Exception {
+		pay("hero_gem_60");
+		Activity screen = startNext();
+		click("lk_sdk_pay_mycard");
+		shadowOf(screen).receiveResult(myCard(screen).intent, Activity.RESULT_OK, paid());
+		assertEquals("{\"status\":\"0\"}", waitMessage("onPayFinish"));
+		assertTrue(screen.isFinishing());
+	}
+
+	/** Opens the pay screen and presses Taiwan Mobile, with this Taiwan Mobile user on the phone. */
+	private Activity taiwanMobile(String productId, String uid, boolean userPays) throws Exception {
 		pay(productId);
 		Activity screen = startNext();
 		TelephonyManager tm = (TelephonyManager) screen.getSystemService(Context.TELEPHONY_SERVICE);
 		shadowOf(tm).setSimOperator("46697");
-		TWMAuth.uid = "twm" + System.nanoTime();
+		TWMAuth.uid = uid;
 		inAppPurchase.userPays = userPays;
 		click("lk_sdk_pay_twm");
 		return screen;
@@ -90,7 +108,7 @@ public class PayTest extends HostTestBase {
 
 	@Test
 	public void taiwanMobilePaid() throws Exception {
-		taiwanMobile("hero_gem_60", true);
+		taiwanMobile("hero_gem_60", "twm" + System.nanoTime(), true);
 		assertEquals("{\"status\":\"0\"}", waitMessage("onPayFinish"));
 		boolean checked = false;
 		for (JSONObject order : StandInServer.orders.values()) {
@@ -101,14 +119,20 @@ public class PayTest extends HostTestBase {
 
 	@Test
 	public void taiwanMobileUnpaidFails() throws Exception {
-		final Activity screen = taiwanMobile("hero_gem_60", false);
+		final Activity screen = taiwanMobile("hero_gem_60", "twm0912", false);
 		idleUntil(() -> "支付失敗".equals(ShadowToast.getTextOfLatestToast()) && screen.isFinishing());
 	}
 
 	@Test
 	public void taiwanMobileUnknownProduct() throws Exception {
-		taiwanMobile("no_such_gem", true);
+		taiwanMobile("no_such_gem", "twm0912", true);
 		idleUntil(() -> "充值失敗".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
+	public void taiwanMobileNotSignedInClosesScreen() throws Exception {
+		final Activity screen = taiwanMobile("hero_gem_60", null, true);
+		idleUntil(() -> screen.isFinishing());
 	}
 
 	@Test

@@ -133,6 +133,6 @@ public class ThirdLoginTest extends HostTestBase {
 	public void googleNoAccountAddsOne() throws Exception {
 		press("lk_sdk_google_login");
 		assertNotNull(shadowOf(AccountManager.get(activity)).peekNextAddAccountOptions());
-		assertTrue(UnityPlayer.messages.toString().indexOf("onLogin") < 0);
+		assertFalse(UnityPlayer.messages.toString().contains("onLogin"));
 	}
 }
