@@ -71,14 +71,7 @@ public class DBManager {
 	 * 历史用户，最近登录的在前
 	 */
 	public List<UserBean> queryUserBean() {
-		List<UserBean> list = new ArrayList<UserBean>();
-		for (UserHistory user : query(null, null)) {
-			UserBean bean = new UserBean();
-			bean.setUsername(user.getUsername());
-			bean.setPassword(user.getPassword());
-			list.add(bean);
-		}
-		return list;
+		return new ArrayList<UserBean>(query(null, null));
 	}
 
 	public List<UserHistory> queryAll() {

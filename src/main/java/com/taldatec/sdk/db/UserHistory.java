@@ -1,33 +1,16 @@
 package com.taldatec.sdk.db;
 
-/**
- * 登录历史记录
- */
-public class UserHistory {
+import com.taldatec.sdk.platform.UserBean;
 
-	private String username = "";
-	// Base64.encodeObject 后的密码，不保存时为 ""
-	private String password = "";
+/**
+ * 登录历史记录（密码为 Base64.encodeObject 后的密码，不保存时为 ""）
+ */
+public class UserHistory extends UserBean {
+
 	private long lastLoginTime = 0;
 	private int status = 0;
 	// 1 游客，0 正式账号
 	private int vistor = 0;
-
-	public String getUsername() {
-		return username;
-	}
-
-	public void setUsername(String username) {
-		this.username = username;
-	}
-
-	public String getPassword() {
-		return password;
-	}
-
-	public void setPassword(String password) {
-		this.password = password;
-	}
 
 	public long getLastLoginTime() {
 		return lastLoginTime;

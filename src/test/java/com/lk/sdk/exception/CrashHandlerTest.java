@@ -16,12 +16,8 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
-import org.junit.Assume;
 import org.junit.Test;
-import org.junit.runner.JUnitCore;
-import org.junit.runner.Request;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowLog;
 
 import standin.StandInServer;
 
@@ -81,33 +77,16 @@ public class CrashHandlerTest extends HostTestBase {
 		idleUntil(() -> report("Native Crash") != null && reportFiles() == 0);
 	}
 
-	/** Runs nativeCrashInChild alone in a new JVM. */
-	public static void main(String[] args) {
-		System.exit(new JUnitCore().run(Request.method(CrashHandlerTest.class, "nativeCrashInChild"))
-				.wasSuccessful() ? 0 : 1);
-	}
-
-	@Test
-	public void nativeCrashInChild() throws Exception {
-		Assume.assumeTrue(System.getProperty("crashChild") != null);
-		ShadowLog.stream = System.out;
-		CrashHandler.getInstance().init(activity);
-		String pid = new File("/proc/self").getCanonicalFile().getName();
-		new ProcessBuilder("kill", "-ABRT", pid).start().waitFor();
-		Thread.sleep(20000);
-	}
-
 	@Test
 	public void sigabrtCallsOnNativeCrashed() throws Exception {
 		List<String> cmd = new ArrayList<String>();
 		cmd.add(System.getProperty("java.home") + "/bin/java");
-		cmd.add("-DcrashChild=1");
 		for (String key : System.getProperties().stringPropertyNames()) {
 			if (key.startsWith("robolectric.") || key.equals("java.library.path")) {
 				cmd.add("-D" + key + "=" + System.getProperty(key));
 			}
 		}
-		cmd.add(CrashHandlerTest.class.getName());
+		cmd.add(NativeCrashChild.class.getName());
 		ProcessBuilder pb = new ProcessBuilder(cmd).redirectErrorStream(true);
 		pb.environment().put("CLASSPATH", System.getProperty("java.class.path"));
 		Process child = pb.start();

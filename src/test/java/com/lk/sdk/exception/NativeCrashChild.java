@@ -1,0 +1,29 @@
+package com.lk.sdk.exception;
+
+import com.lk.sdk.HostTestBase;
+
+import java.io.File;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.robolectric.shadows.ShadowLog;
+
+/**
+ * Run alone in a new JVM by CrashHandlerTest (not by surefire): inits CrashHandler with the native
+ * library loaded, then sends itself SIGABRT.
+ */
+public class NativeCrashChild extends HostTestBase {
+
+	public static void main(String[] args) {
+		System.exit(JUnitCore.runClasses(NativeCrashChild.class).wasSuccessful() ? 0 : 1);
+	}
+
+	@Test
+	public void crash() throws Exception {
+		ShadowLog.stream = System.out;
+		CrashHandler.getInstance().init(activity);
+		String pid = new File("/proc/self").getCanonicalFile().getName();
+		new ProcessBuilder("kill", "-ABRT", pid).start().waitFor();
+		Thread.sleep(20000);
+	}
+}
