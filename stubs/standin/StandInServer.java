@@ -317,8 +317,9 @@ public class StandInServer {
             java.util.regex.Matcher m = java.util.regex.Pattern.compile("filename=\"([^\"]*)\"").matcher(part);
             if (end > 0 && m.find() && m.start() < end) {
                 String content = part.substring(end + 4, part.endsWith("\r\n") ? part.length() - 2 : part.length());
-                uploads.put(new String(m.group(1).getBytes("ISO-8859-1"), "UTF-8"), new String(content.getBytes("ISO-8859-1"), "UTF-8"));
-                System.out.println("StandInServer upload: " + m.group(1));
+                String name = new String(m.group(1).getBytes("ISO-8859-1"), "UTF-8");
+                uploads.put(name, new String(content.getBytes("ISO-8859-1"), "UTF-8"));
+                System.out.println("StandInServer upload: " + name);
             }
         }
     }

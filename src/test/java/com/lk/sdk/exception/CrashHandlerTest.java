@@ -8,9 +8,7 @@ import android.os.Environment;
 
 import com.lk.sdk.HostTestBase;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -89,15 +87,24 @@ public class CrashHandlerTest extends HostTestBase {
 		cmd.add(NativeCrashChild.class.getName());
 		ProcessBuilder pb = new ProcessBuilder(cmd).redirectErrorStream(true);
 		pb.environment().put("CLASSPATH", System.getProperty("java.class.path"));
-		Process child = pb.start();
-		InputStream in = child.getInputStream();
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] b = new byte[8192];
-		for (int n; (n = in.read(b)) > 0;) {
-			out.write(b, 0, n);
+		final Process child = pb.start();
+		// a hung child is killed, so the test fails instead of hanging
+		new java.util.Timer(true).schedule(new java.util.TimerTask() {
+			public void run() {
+				child.destroyForcibly();
+			}
+		}, 120000);
+		java.io.BufferedReader in = new java.io.BufferedReader(new java.io.InputStreamReader(child.getInputStream(), "UTF-8"));
+		StringBuilder out = new StringBuilder();
+		for (String line; (line = in.readLine()) != null;) {
+			out.append(line).append('\n');
+			if (line.startsWith(NativeCrashChild.READY)) {
+				// sent from outside while the child waits, as a crash signal would come
+				new ProcessBuilder("kill", "-ABRT", line.substring(NativeCrashChild.READY.length())).start().waitFor();
+			}
 		}
 		assertTrue(child.waitFor(120, TimeUnit.SECONDS));
-		String output = out.toString("UTF-8");
+		String output = out.toString();
 		assertTrue(output, output.contains("D/CrashHandler: onNativeCrashed!"));
 		assertEquals(output, 128 + 6, child.exitValue());
 	}

@@ -10,9 +10,11 @@ import org.robolectric.shadows.ShadowLog;
 
 /**
  * Run alone in a new JVM by CrashHandlerTest (not by surefire): inits CrashHandler with the native
- * library loaded, then sends itself SIGABRT.
+ * library loaded, says it is ready and waits for the SIGABRT that CrashHandlerTest sends.
  */
 public class NativeCrashChild extends HostTestBase {
+
+	static final String READY = "NativeCrashChild ready, pid ";
 
 	public static void main(String[] args) {
 		System.exit(JUnitCore.runClasses(NativeCrashChild.class).wasSuccessful() ? 0 : 1);
@@ -22,8 +24,7 @@ public class NativeCrashChild extends HostTestBase {
 	public void crash() throws Exception {
 		ShadowLog.stream = System.out;
 		CrashHandler.getInstance().init(activity);
-		String pid = new File("/proc/self").getCanonicalFile().getName();
-		new ProcessBuilder("kill", "-ABRT", pid).start().waitFor();
-		Thread.sleep(20000);
+		System.out.println(READY + new File("/proc/self").getCanonicalFile().getName());
+		Thread.sleep(60000);
 	}
 }
