@@ -92,11 +92,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
      */
     public void init(Context context) {
         mContext = context;
-        // assets/property.cfg 中设置了 logUrl 时，日志上传到该地址
-        String logUrl = PublicToolUtil.getPropertiesURL(context, "logUrl");
-        if (!TextUtils.isEmpty(logUrl)) {
-            mSubmitUrl = logUrl;
-        }
+        readLogUrl(context);
         // 获取系统默认的UncaughtException处理器
         mDefaultHandler = Thread.getDefaultUncaughtExceptionHandler();
         // 设置该CrashHandler为程序的默认处理器
@@ -107,6 +103,16 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         }
     }
     
+    /**
+     * assets/property.cfg 中设置了 logUrl 时，日志上传到该地址
+     */
+    private void readLogUrl(Context context) {
+        String logUrl = PublicToolUtil.getPropertiesURL(context, "logUrl");
+        if (!TextUtils.isEmpty(logUrl)) {
+            mSubmitUrl = logUrl;
+        }
+    }
+
     public void init(Context context, String version) {
     	init(context);
     	mContextVersion = version;
@@ -397,6 +403,8 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 
     public void submitException(Context context) {
         Log.d("CrashHandler", "jni crash!");
+        // native 崩溃后的新进程中没有调用 init
+        readLogUrl(context);
         String content = getLogcat();
         mInstance.submitException(context, content);
     }

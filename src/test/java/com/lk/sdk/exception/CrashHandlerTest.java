@@ -9,6 +9,8 @@ import android.os.Environment;
 import com.lk.sdk.HostTestBase;
 
 import java.io.File;
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -69,10 +71,20 @@ public class CrashHandlerTest extends HostTestBase {
 	}
 
 	@Test
-	public void proxySubmitsNativeReportAndFinishes() {
-		CrashHandler.getInstance().init(activity, "100001");
-		assertTrue(Robolectric.setupActivity(CrashHandlerProxy.class).isFinishing());
-		idleUntil(() -> report("Native Crash") != null && reportFiles() == 0);
+	public void proxyInNewProcessSubmitsNativeReportAndFinishes() throws Exception {
+		// a new process after the native crash: a CrashHandler whose init did not run
+		Constructor<CrashHandler> constructor = CrashHandler.class.getDeclaredConstructor();
+		constructor.setAccessible(true);
+		Field instance = CrashHandler.class.getDeclaredField("mInstance");
+		instance.setAccessible(true);
+		Object initialised = instance.get(null);
+		instance.set(null, constructor.newInstance());
+		try {
+			assertTrue(Robolectric.setupActivity(CrashHandlerProxy.class).isFinishing());
+			idleUntil(() -> report("Native Crash") != null && reportFiles() == 0);
+		} finally {
+			instance.set(null, initialised);
+		}
 	}
 
 	@Test
