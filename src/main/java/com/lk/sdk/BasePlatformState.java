@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -22,6 +23,7 @@ import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.CoreConnectionPNames;
+import org.apache.http.util.EntityUtils;
 import org.json.JSONObject;
 
 /**
@@ -107,11 +109,14 @@ public abstract class BasePlatformState
 		{
 			Log.d(TAG, "初始化开始");
 		}
-		// isMusicOn is only ever set to "0" here. After one OFF call, later ON calls still report
-		// "0".
+		// Each call reports the state that it is given: OFF as "0", ON as "1".
 		if (musicState == MUSIC_STATUS.OFF)
 		{
 			this.isMusicOn = "0";
+		}
+		else
+		{
+			this.isMusicOn = "1";
 		}
 		// isregister comes from getVisitor(), so the visitor state must be set before this call.
 		// sdkVersionCode is written out as a literal and must match versionCode.
@@ -324,8 +329,8 @@ public abstract class BasePlatformState
 	public static void getRequest(final String url)
 	{
 		// Fire-and-forget: the request runs on a new thread with 15 s connect and read timeouts.
-		// The caller gets nothing back. Only the status code is logged, and non-200 responses are
-		// ignored.
+		// The caller gets nothing back. The status code and a 200 response's body are logged,
+		// non-200 responses are ignored, and the client is shut down afterwards.
 		Log.d(TAG, "url=" + url);
 
 		new Thread(new Runnable()
@@ -349,9 +354,10 @@ public abstract class BasePlatformState
 
 					if (stateCode == HttpStatus.SC_OK)
 					{
-						String result = response.getEntity().toString();
+						String result = EntityUtils.toString(response.getEntity());
 						Log.d(TAG, "result=" + result);
 					}
+					httpclient.getConnectionManager().shutdown();
 				}
 				catch (ClientProtocolException e)
 				{
@@ -391,14 +397,17 @@ public abstract class BasePlatformState
 		while (it.hasNext())
 		{
 			String key = it.next();
+			// Keys and values are URL-encoded (UTF-8), so spaces, "&", "=" and non-ASCII text
+			// stay inside their pair.
+			String pair = Uri.encode(key) + "=" + Uri.encode(String.valueOf(ht.get(key)));
 			// The first pair has no leading "&". An empty table adds nothing.
 			if (TextUtils.isEmpty(sb))
 			{
-				sb.append(key + "=" + ht.get(key));
+				sb.append(pair);
 			}
 			else
 			{
-				sb.append("&" + key + "=" + ht.get(key));
+				sb.append("&" + pair);
 			}
 		}
 		return sb.toString();

@@ -15,6 +15,7 @@ import com.facebook.AppEventsLogger;
 import com.taldatec.sdk.googleplay.pay.GooglePayMain;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Locale;
 import java.util.Properties;
 
@@ -28,7 +29,9 @@ public class MainActivity extends UnityPlayerNativeActivity {
 		Properties property = new Properties();
 		String locale = null;
 		try {
-			property.load(this.getAssets().open("property.cfg"));
+			InputStream in = this.getAssets().open("property.cfg");
+			property.load(in);
+			in.close();
 			locale = property.getProperty("locale");
 			Log.d(TAG, "read property.cfg, locale=" + locale);
 		} catch (IOException e) {

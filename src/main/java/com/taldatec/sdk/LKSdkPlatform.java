@@ -172,6 +172,9 @@ public class LKSdkPlatform {
                     }
                 });
 
+            } else if (listener != null && !ResourceManager.useVistorLogin()) {
+                // 没有欢迎界面又不使用试玩时直接通知初始化完成
+                listener.onSuccess("");
             }
 
         } catch (Exception e) {
@@ -713,7 +716,7 @@ public class LKSdkPlatform {
     private void savevisitor() {
         UserHistory user = new UserHistory();
         user.setLastLoginTime(PublicToolUtil.getNowTime());
-        user.setPassword(UserInforApplication.getInstance().getPassword());
+        user.setPassword(Base64.encodeObject(UserInforApplication.getInstance().getPassword()));
         user.setStatus(1);
         user.setVistor(1);
         user.setUsername(UserInforApplication.getInstance()
@@ -857,13 +860,14 @@ public class LKSdkPlatform {
 
                     Log.i(TAG, "VISITOR_GET_ACCOUNT_SUCCESS");
 
+                    DBManager db = null;
                     try {
                         JSONObject jsonRoot = new JSONObject(msg.obj.toString());
                         JSONArray mJSONArray = (JSONArray) jsonRoot.get("result");
 
                         JSONObject json = (JSONObject) mJSONArray.get(0);
 
-                        DBManager db = new DBManager(mActivity);
+                        db = new DBManager(mActivity);
 
                         // 本地没有历史账户时保存查询到的账户
                         if (db.queryUserBean().size() <= 0) {
@@ -935,6 +939,9 @@ public class LKSdkPlatform {
                         db.closeDB();
                     } catch (Exception e) {
                         e.printStackTrace();
+                        if (db != null) {
+                            db.closeDB();
+                        }
                     }
 
                     break;

@@ -5,21 +5,28 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.KeyEvent;
 
 import com.taldatec.sdk.util.UserInforApplication;
 import com.taldatec.sdk.widget.WrapperActivity;
 import com.unity3d.player.UnityPlayer;
 
+import java.time.Duration;
+import java.util.Hashtable;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServer;
 
-/** Jobs 1-4, 6, 9, 17, 18: PluginInterface as Unity calls it, against the stand-in account server. */
+/** Jobs 1-4, 6, 9, 17, 18 and getUrl: PluginInterface as Unity calls it, against the stand-in account server. */
 public class PluginInterfaceTest extends HostTestBase {
 
 	private final PluginInterface plugin = new PluginInterface();
@@ -49,8 +56,12 @@ public class PluginInterfaceTest extends HostTestBase {
 		JSONObject login = new JSONObject(waitMessage("onLoginFinish"));
 		assertEquals("playfun", login.getString("userType"));
 		assertEquals("hero@example.com", login.getString("userName"));
-		assertEquals(StandInServer.accounts.get("hero@example.com").token, login.getString("token"));
+		String token = StandInServer.accounts.get("hero@example.com").token;
+		assertEquals(token, login.getString("token"));
 		assertTrue(UserInforApplication.getInstance().isLogin());
+		for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+			assertFalse(item.msg, item.msg.contains(token));
+		}
 		// the next login comes back with the e-mail filled in
 		UnityPlayer.messages.clear();
 		openLogin();
@@ -67,6 +78,20 @@ public class PluginInterfaceTest extends HostTestBase {
 		waitToast("lk_sdk_account_no_exist");
 		accountLogin("hero@example.com", "");
 		waitToast("lk_sdk_account_password_no_null");
+		assertFalse(UnityPlayer.messages.toString().contains("onLoginFinish"));
+	}
+
+	@Test
+	public void backWhileLoggingInCancelsLogin() throws Exception {
+		addAccount("hero@example.com", "secret1");
+		initSdk();
+		accountLogin("hero@example.com", "secret1");
+		Dialog logining = ShadowDialog.getLatestDialog();
+		logining.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		Thread.sleep(500);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("", StandInServer.accounts.get("hero@example.com").token);
 		assertFalse(UnityPlayer.messages.toString().contains("onLoginFinish"));
 	}
 
@@ -131,6 +156,13 @@ public class PluginInterfaceTest extends HostTestBase {
 	public void deinitLeavesPlatform() {
 		plugin.deinit();
 		assertEquals("Platform_lk", waitMessage("onLeavePlatform"));
+	}
+
+	@Test
+	public void getUrlEncodesValues() {
+		Hashtable<String, Object> params = new Hashtable<String, Object>();
+		params.put("role", "a b&c=d英雄");
+		assertEquals("http://h/p?role=a%20b%26c%3Dd%E8%8B%B1%E9%9B%84", BasePlatformState.getUrl("http://h/p", params));
 	}
 
 	@Test

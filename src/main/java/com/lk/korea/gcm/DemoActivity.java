@@ -19,6 +19,7 @@ import android.widget.Button;
 
 import com.lk.hero.R;
 
+import java.io.InputStream;
 import java.net.URL;
 
 /**
@@ -138,7 +139,9 @@ public class DemoActivity extends Activity {
 				Log.i(TAG, "doInBackground:" + this.mImageUrl);
 				PrintLog2txt.submitException(DemoActivity.this);
 				URL localURL = new URL(this.mImageUrl);
-				locBitmap = BitmapFactory.decodeStream(localURL.openStream());
+				InputStream in = localURL.openStream();
+				locBitmap = BitmapFactory.decodeStream(in);
+				in.close();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -17,6 +17,7 @@ import android.util.Log;
 
 import com.google.android.gms.gcm.GoogleCloudMessaging;
 
+import java.io.InputStream;
 import java.net.URL;
 
 import org.json.JSONObject;
@@ -59,7 +60,7 @@ public class GcmBroadcastReceiver extends BroadcastReceiver {
 				}
 			}
 		} catch (Exception e) {
-
+			e.printStackTrace();
 		}
 	}
 
@@ -134,7 +135,9 @@ public class GcmBroadcastReceiver extends BroadcastReceiver {
 				Log.i(TAG, "doInBackground:" + this.mImageUrl);
 				PrintLog2txt.submitException(mContext);
 				URL localURL = new URL(this.mImageUrl);
-				locBitmap = BitmapFactory.decodeStream(localURL.openStream());
+				InputStream in = localURL.openStream();
+				locBitmap = BitmapFactory.decodeStream(in);
+				in.close();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

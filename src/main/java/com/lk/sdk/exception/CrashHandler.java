@@ -65,6 +65,11 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
     private boolean SoLoadSucc = false;
 
     /**
+     * 正在上传日志的线程
+     */
+    private Thread mUploadThread;
+
+    /**
      * 保证只有一个CrashHandler实例
      */
     private CrashHandler() {
@@ -73,7 +78,8 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
                 System.loadLibrary("CrashHandler");
                 SoLoadSucc = true;
             }
-        } catch (Exception e) {
+        } catch (Throwable e) {
+            // 没有当前 ABI 的 so（UnsatisfiedLinkError）时只捕获 Java 崩溃
             e.printStackTrace();
         }
     }
@@ -124,6 +130,14 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
     @Override
     public void uncaughtException(Thread thread, Throwable ex) {
         handleException(ex);
+        // 系统处理会结束进程，先等日志上传完（最多 15 秒，与其他请求的超时相同）
+        try {
+            if (mUploadThread != null) {
+                mUploadThread.join(15 * 1000);
+            }
+        } catch (InterruptedException e) {
+            e.printStackTrace();
+        }
         if (mDefaultHandler != null) {
             //传给系统处理
             Thread.setDefaultUncaughtExceptionHandler(mDefaultHandler);
@@ -339,13 +353,14 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
     private void createHttpRequest(final String info) {
 
         final String content = info;
-        new Thread(new Runnable() {
+        mUploadThread = new Thread(new Runnable() {
             @Override
             public void run() {
                 //upload log file 
                 uploadFile(new File(content));
             }
-        }).start();
+        });
+        mUploadThread.start();
 
     }
 
@@ -380,6 +395,11 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
             log = buffer.toString();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            // 结束 logcat 进程并关闭它的流
+            if (logcatProc != null) {
+                logcatProc.destroy();
+            }
         }
         return log;
     }

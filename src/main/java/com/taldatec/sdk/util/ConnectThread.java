@@ -55,13 +55,18 @@ public class ConnectThread extends Thread {
 
     @Override
     public void run() {
+        // 构造时已经通知过失败
+        if (xmlRpc == null) {
+            return;
+        }
         if (mTag.equals(ConnectContent.ACTION_RANDOM_REGISTER)) {
             Log.i(TAG, "register");
             try {
                 String data = (String) xmlRpc.execute("overseamid.registerUser",
                         mVector);
-                Log.i(TAG, data);
                 JSONObject jsonObject = new JSONObject(data);
+                // 返回值含有游客密码，只记录结果码
+                Log.i(TAG, jsonObject.optString("result"));
                 if (jsonObject.optString("result").equals("1")) {
                     mListener.onSuccess((String) jsonObject.optString("info"));
                 } else {
@@ -103,8 +108,9 @@ public class ConnectThread extends Thread {
                         mVector);
                 // 登录参数含有凭据，只记录参数个数
                 Log.i(TAG, "登陆值" + mVector.size());
-                Log.i(TAG, "login result:" + data);
                 JSONObject jsonObject = new JSONObject(data);
+                // 返回值含有 token，只记录结果码
+                Log.i(TAG, "login result:" + jsonObject.optString("result"));
                 if (jsonObject.optString("result").equals("1")) {
                     mListener.onSuccess(jsonObject.optString("token"));
                 } else {
@@ -120,8 +126,9 @@ public class ConnectThread extends Thread {
             try {
                 String data = (String) xmlRpc.execute("overseamid.registerUser",
                         mVector);
-                Log.i(TAG, data);
                 JSONObject jsonObject = new JSONObject(data);
+                // 返回值含有游客密码，只记录结果码
+                Log.i(TAG, jsonObject.optString("result"));
                 if (jsonObject.optString("result").equals("1")) {
                     String account = (String) jsonObject.optString("info");
                     //登陆游客账号

@@ -1,6 +1,7 @@
 package com.lk.sdk.exception;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -11,6 +12,8 @@ import com.lk.sdk.HostTestBase;
 import java.io.File;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
+import java.net.URL;
+import java.net.URLClassLoader;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -53,7 +56,12 @@ public class CrashHandlerTest extends HostTestBase {
 	@Test
 	public void javaCrashIsReportedUploadedAndPassedOn() throws Exception {
 		final List<Throwable> passedOn = new ArrayList<Throwable>();
-		Thread.setDefaultUncaughtExceptionHandler((t, e) -> passedOn.add(e));
+		final List<String> uploadedBefore = new ArrayList<String>();
+		// the system's handler ends the process: the report must be on the server by then
+		Thread.setDefaultUncaughtExceptionHandler((t, e) -> {
+			passedOn.add(e);
+			uploadedBefore.add(report("crash-22"));
+		});
 		CrashHandler.getInstance().init(activity, "100001");
 		RuntimeException crash = new IllegalStateException("crash-22");
 		Thread thread = new Thread(() -> {
@@ -63,11 +71,26 @@ public class CrashHandlerTest extends HostTestBase {
 		thread.join();
 		assertEquals(1, passedOn.size());
 		assertSame(crash, passedOn.get(0));
+		assertNotNull(uploadedBefore.get(0));
 		idleUntil(() -> report("crash-22") != null && reportFiles() == 0);
 		String report = report("crash-22");
 		assertTrue(report, report.contains("PhoneModel=") && report.contains("PhoneUnique=")
 				&& report.contains("SDKVersion=100001")
 				&& report.contains("at " + CrashHandlerTest.class.getName()));
+	}
+
+	@Test
+	public void loadsWithoutItsNativeLibrary() throws Exception {
+		CrashHandler.getInstance();
+		// a second class loader can't have the library that this one holds: loadLibrary fails as
+		// it does on a device without a library for its ABI
+		List<URL> path = new ArrayList<URL>();
+		for (String entry : System.getProperty("java.class.path").split(File.pathSeparator)) {
+			path.add(new File(entry).toURI().toURL());
+		}
+		ClassLoader other = new URLClassLoader(path.toArray(new URL[0]), null);
+		Class<?> handler = Class.forName(CrashHandler.class.getName(), true, other);
+		assertNotNull(handler.getMethod("getInstance").invoke(null));
 	}
 
 	@Test

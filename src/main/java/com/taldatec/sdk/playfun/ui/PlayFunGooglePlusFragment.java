@@ -105,6 +105,10 @@ public class PlayFunGooglePlusFragment extends Fragment implements
 
 	private boolean hasResolution;
 
+	// 系统重建界面时用无参构造
+	public PlayFunGooglePlusFragment() {
+	}
+
 	public PlayFunGooglePlusFragment(Dialog dialog) {
 	}
 
@@ -183,6 +187,7 @@ public class PlayFunGooglePlusFragment extends Fragment implements
 							Log.i(TAG, "googlplay token received:" + (token != null));
 						} catch (OperationCanceledException e) {
 							e.printStackTrace();
+							mHandler.sendEmptyMessage(GOOGLE_PLUS_LOGIN_FAIL);
 						} catch (AuthenticatorException e) {
 							e.printStackTrace();
 						} catch (IOException e) {
@@ -228,6 +233,7 @@ public class PlayFunGooglePlusFragment extends Fragment implements
 		Log.i(TAG, "onResume");
 		try {
 			if (hasResolution && googlePlayPlusAccount != null) {
+				hasResolution = false;
 				mAccount = googlePlayPlusAccount;
 				connectClient(mAccount);
 			}
@@ -264,6 +270,7 @@ public class PlayFunGooglePlusFragment extends Fragment implements
 			try {
 
 				userLoginState();
+				person.close();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -304,6 +311,8 @@ public class PlayFunGooglePlusFragment extends Fragment implements
 							showLoadingDialog.dismiss();
 							showLoadingDialog = null;
 						}
+						// 取不到 token：登录失败，通知调用方并关闭
+						mHandler.sendEmptyMessage(GOOGLE_PLUS_LOGIN_FAIL);
 					} else {
 						mGooglePlusToken = token;
 						Log.i(TAG, "googlePlusToken received");
@@ -543,9 +552,14 @@ public class PlayFunGooglePlusFragment extends Fragment implements
 						showLoadingDialog = null;
 					}
 					e.printStackTrace();
-					Toast.makeText(PlayFunGooglePlusFragment.this.getActivity(),
-							"登陸失敗", Toast.LENGTH_SHORT).show();
-					PlayFunGooglePlusFragment.this.getActivity().finish();
+					if (l != null) {
+						l.onFailed(-1);
+					}
+					if (PlayFunGooglePlusFragment.this.getActivity() != null) {
+						Toast.makeText(PlayFunGooglePlusFragment.this.getActivity(),
+								"登陸失敗", Toast.LENGTH_SHORT).show();
+						PlayFunGooglePlusFragment.this.getActivity().finish();
+					}
 				}
 				break;
 
@@ -599,6 +613,9 @@ public class PlayFunGooglePlusFragment extends Fragment implements
 						showLoadingDialog = null;
 					}
 					mProgressBar.setVisibility(View.GONE);
+					if (l != null) {
+						l.onFailed(-1);
+					}
 
 					if (PlayFunGooglePlusFragment.this.getActivity() != null) {
 						if (mRegisterFileCode == CAN_NOT_CONNECT_HOST) {

@@ -112,6 +112,10 @@ public class PlayFunLoginingDialog extends Dialog {
 		handler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
+				// 用户已按返回键取消登录
+				if (!isShowing()) {
+					return;
+				}
 				if (mIsTrial) {
 					trialLogin();
 				} else
@@ -386,6 +390,7 @@ public class PlayFunLoginingDialog extends Dialog {
 				} catch (JSONException e) {
 
 					e.printStackTrace();
+					myMessageHandler.sendEmptyMessage(GET_BIND_ACCOUNT_FAIL);
 				}
 				break;
 
@@ -417,6 +422,7 @@ public class PlayFunLoginingDialog extends Dialog {
 					visitorLogin();
 				} catch (Exception e) {
 					e.printStackTrace();
+					myMessageHandler.sendEmptyMessage(VISITOR_REGISTER_FAIL);
 				}
 
 				break;

@@ -92,8 +92,8 @@ public class PlayfunAccountBind {
                     history.setLastLoginTime(PublicToolUtil.getNowTime());
                     history.setStatus(1);
                     history.setVistor(0);
-                    history.setPassword(Base64.encodeObject(UserInforApplication.getInstance()
-                            .getPassword()));
+                    // 与帐号登录一样不在本地保存密码，下次登录只带出帐号
+                    history.setPassword("");
 
                     if (dbManager.isExist(history)) {
                         dbManager.updateUserHistory(history);

@@ -134,6 +134,9 @@ public class PlayfunThirdLoginActivity extends FragmentActivity{
 						showLoadingDialog.dismiss();
 						showLoadingDialog = null;
 					}
+					if (lkLoginListener != null) {
+						lkLoginListener.onFailed(-1);
+					}
 					
 					if(PlayfunThirdLoginActivity.this!=null){
 						Toast.makeText(PlayfunThirdLoginActivity.this,"登陸失敗！",Toast.LENGTH_SHORT).show();
@@ -151,6 +154,9 @@ public class PlayfunThirdLoginActivity extends FragmentActivity{
 						showLoadingDialog = null;
 					}
 					mProgressBar.setVisibility(View.GONE);
+					if (lkLoginListener != null) {
+						lkLoginListener.onFailed(-1);
+					}
 					if(mRegisterFileCode == CAN_NOT_CONNECT_HOST){
 						Toast.makeText(PlayfunThirdLoginActivity.this,"網路連接異常,請重新登入",Toast.LENGTH_SHORT).show();
 					}else{

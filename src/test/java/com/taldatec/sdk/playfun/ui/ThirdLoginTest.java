@@ -9,17 +9,20 @@ import static org.robolectric.Shadows.shadowOf;
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Activity;
+import android.content.Intent;
 import android.widget.ListView;
 
 import com.facebook.Session;
 import com.lk.sdk.HostTestBase;
 import com.lk.sdk.PluginInterface;
 import com.taldatec.sdk.util.PublicToolUtil;
+import com.taldatec.sdk.util.ResourceManager;
 import com.unity3d.player.UnityPlayer;
 
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -75,10 +78,12 @@ public class ThirdLoginTest extends HostTestBase {
 	}
 
 	private void facebookFails(String toast) throws Exception {
+		UnityPlayer.messages.clear();
 		Session.setTestUser("10001234", "Hero Lin", "fbtoken1");
 		Activity third = press("lk_sdk_facebook_login");
 		idleUntil(third::isFinishing);
 		assertEquals(toast, ShadowToast.getTextOfLatestToast());
+		assertEquals("Platform_lk", waitMessage("onLoginFailed"));
 		assertFalse(UnityPlayer.messages.toString().contains("onLoginFinish"));
 	}
 
@@ -110,7 +115,6 @@ public class ThirdLoginTest extends HostTestBase {
 		account.thirdId = "11:fbtoken1";
 		StandInServer.accounts.put(account.name, account);
 		facebookFails("登陸失敗！");
-		assertEquals("Platform_lk", waitMessage("onLoginFailed"));
 	}
 
 	@Test
@@ -127,6 +131,28 @@ public class ThirdLoginTest extends HostTestBase {
 		assertEquals("google", login.getString("userType"));
 		assertEquals("hero@gmail.com", login.getString("userName"));
 		assertEquals("10:hero@gmail.com", StandInServer.accounts.get(login.getString("uid")).thirdId);
+	}
+
+	@Test
+	public void googleTokenRefusedFailsAndCloses() throws Exception {
+		shadowOf(AccountManager.get(activity)).addAccount(new Account("hero@gmail.com", "com.google"));
+		Activity third = press("lk_sdk_google_login");
+		ListView list = (ListView) third.getWindow().getDecorView().findViewWithTag("lk_sdk_google_account_listview");
+		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+		assertEquals("Platform_lk", waitMessage("onLoginFailed"));
+		idleUntil(third::isFinishing);
+		assertTrue(StandInServer.accounts.isEmpty());
+	}
+
+	@Test
+	public void googleScreenRecreated() throws Exception {
+		plugin.login("");
+		startNext();
+		idleUntil(() -> view("lk_sdk_google_login") != null);
+		click("lk_sdk_google_login");
+		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		PlayfunThirdLoginActivity third = Robolectric.buildActivity(PlayfunThirdLoginActivity.class, intent).setup().recreate().get();
+		assertTrue(third.getSupportFragmentManager().findFragmentById(ResourceManager.lk_sdk_backview) instanceof PlayFunGooglePlusFragment);
 	}
 
 	@Test

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import com.lk.sdk.HostTestBase;
 import com.lk.sdk.PluginInterface;
 import com.taldatec.sdk.LKSdkPlatform;
+import com.taldatec.sdk.db.DBManager;
 import com.taldatec.sdk.listener.LKQuitListener;
 import com.taldatec.sdk.widget.WrapperActivity;
 import com.taldatec.util.MD5;
@@ -82,6 +83,10 @@ public class WrapperScreensTest extends HostTestBase {
 		click("lk_sdk_bind_button");
 		assertEquals("{\"userName\":\"bound@example.com\"}", waitMessage("onIDBind"));
 		assertEquals("bound@example.com", StandInServer.accounts.get(visitor).boundTo);
+		DBManager db = new DBManager(activity);
+		assertEquals("bound@example.com", db.queryAll().get(0).getUsername());
+		assertEquals("", db.queryAll().get(0).getPassword()); // 不在本地保存密码
+		db.closeDB();
 		assertTrue(WrapperActivity.instance.isFinishing());
 		// already bound
 		plugin.bindAccount("");
