@@ -64,9 +64,8 @@ public class ConnectThread extends Thread {
             try {
                 String data = (String) xmlRpc.execute("overseamid.registerUser",
                         mVector);
+                Log.i(TAG, data);
                 JSONObject jsonObject = new JSONObject(data);
-                // 返回值含有游客密码，只记录结果码
-                Log.i(TAG, jsonObject.optString("result"));
                 if (jsonObject.optString("result").equals("1")) {
                     mListener.onSuccess((String) jsonObject.optString("info"));
                 } else {
