@@ -119,8 +119,7 @@ public abstract class BasePlatformState
 			this.isMusicOn = "1";
 		}
 		// isregister comes from getVisitor(), so the visitor state must be set before this call.
-		// sdkVersionCode is written out as a literal and must match versionCode.
-		sendMessage2Unity(ON_SDK_INIT_FINISH, String.format(INIT_MSG, new Object[] { "0", getPlatform(), getVisitor(), this.isMusicOn, "100001" }));
+		sendMessage2Unity(ON_SDK_INIT_FINISH, String.format(INIT_MSG, "0", getPlatform(), getVisitor(), this.isMusicOn, versionCode));
 	}
 
 	/**
@@ -278,9 +277,8 @@ public abstract class BasePlatformState
 	{
 		try
 		{
-			// 128 is PackageManager.GET_META_DATA. Without it, metaData is null. A missing
-			// package, key or metaData returns "".
-			ApplicationInfo ai = context.getApplicationContext().getPackageManager().getApplicationInfo(context.getPackageName(), 128);
+			// Without GET_META_DATA, metaData is null. A missing package, key or metaData returns "".
+			ApplicationInfo ai = context.getApplicationContext().getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
 			if (ai.metaData != null)
 			{
 				Object value = ai.metaData.get(key);

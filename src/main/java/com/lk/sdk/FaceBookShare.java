@@ -38,7 +38,7 @@ public class FaceBookShare {
 		} catch (Exception e) {
 			e.printStackTrace();
 			Log.i("lk_sdk", "facebook:" + e);
-			Toast.makeText(activity, "請先安裝facebook客戶端", 0).show();
+			Toast.makeText(activity, "請先安裝facebook客戶端", Toast.LENGTH_SHORT).show();
 		}
 	}
 }

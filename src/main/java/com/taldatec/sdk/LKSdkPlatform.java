@@ -31,6 +31,7 @@ import com.taldatec.sdk.ui.SplashPage;
 import com.taldatec.sdk.util.Base64;
 import com.taldatec.sdk.util.ConnectContent;
 import com.taldatec.sdk.util.ConnectThread;
+import com.taldatec.sdk.util.FunctionConfig;
 import com.taldatec.sdk.util.PublicToolUtil;
 import com.taldatec.sdk.util.ResourceManager;
 import com.taldatec.sdk.util.UserInforApplication;
@@ -359,7 +360,7 @@ public class LKSdkPlatform {
                 Intent intent = new Intent(mActivity, WrapperActivity.class);
                 Bundle bundle = new Bundle();
                 // 跳转到充值界面
-                bundle.putInt("function_code", 65540);
+                bundle.putInt(FunctionConfig.FUNCTION_CODE, FunctionConfig.FUNCTION_CODE_PAY);
                 intent.putExtras(bundle);
                 mActivity.startActivity(intent);
 
@@ -421,7 +422,7 @@ public class LKSdkPlatform {
 
         Intent intent = new Intent(activity, WrapperActivity.class);
         Bundle bundle = new Bundle();
-        bundle.putInt("function_code", 65544);
+        bundle.putInt(FunctionConfig.FUNCTION_CODE, FunctionConfig.FUNCTION_CODE_QUIT);
         intent.putExtras(bundle);
         activity.startActivity(intent);
 
@@ -493,7 +494,7 @@ public class LKSdkPlatform {
 
         Intent intent = new Intent(context, WrapperActivity.class);
         Bundle bundle = new Bundle();
-        bundle.putInt("function_code", 65537);
+        bundle.putInt(FunctionConfig.FUNCTION_CODE, FunctionConfig.FUNCTION_CODE_LOGIN);
         intent.putExtras(bundle);
         context.startActivity(intent);
     }
@@ -506,7 +507,7 @@ public class LKSdkPlatform {
     private void bindAccount(Context context) {
         Intent intent = new Intent(context, WrapperActivity.class);
         Bundle bundle = new Bundle();
-        bundle.putInt("function_code", 65545);
+        bundle.putInt(FunctionConfig.FUNCTION_CODE, FunctionConfig.FUNCTION_CODE_BIND_ACCOUNT);
 
         intent.putExtras(bundle);
         context.startActivity(intent);
@@ -661,7 +662,7 @@ public class LKSdkPlatform {
 
         Vector<Object> loginData = new Vector<Object>();
         loginData.addElement(userName);
-        loginData.addElement(Base64.encodeBytes(password, 8));
+        loginData.addElement(Base64.encodeBytes(password, Base64.DONT_BREAK_LINES));
         loginData.addElement(2);
 
         if (PublicToolUtil.getPhoneIp(mActivity).equals("")) {
@@ -674,7 +675,7 @@ public class LKSdkPlatform {
         byte[] appKey = Crypto.generateKey(mActivity, UserInforApplication
                 .getInstance().getmPassportName(), String
                 .valueOf(PublicToolUtil.getNowTime()));
-        loginData.addElement(Base64.encodeBytes(appKey, 8));
+        loginData.addElement(Base64.encodeBytes(appKey, Base64.DONT_BREAK_LINES));
 
         ConnectThread cThread = new ConnectThread(
                 ConnectContent.ACTION_LOGIN, loginData, mLkLoginListener,
@@ -702,7 +703,7 @@ public class LKSdkPlatform {
         byte[] key = Crypto.generateKey(mActivity,
                 Utils.id(mActivity),
                 String.valueOf(System.currentTimeMillis()));
-        findAccountData.addElement(Base64.encodeBytes(key, 8));
+        findAccountData.addElement(Base64.encodeBytes(key, Base64.DONT_BREAK_LINES));
 
         ConnectThread cThread = new ConnectThread(
                 ConnectContent.ACTION_FIND_ACCOUNT, findAccountData,

@@ -23,6 +23,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
@@ -75,7 +76,7 @@ public class MyCardPay {
 				if (null != mPayButton) {
 					mPayButton.setEnabled(true);
 				}
-				Toast.makeText(mActivity, "充值失敗", 0).show();
+				Toast.makeText(mActivity, "充值失敗", Toast.LENGTH_SHORT).show();
 				break;
 			}
 		}
@@ -159,7 +160,7 @@ public class MyCardPay {
 				try {
 					httpPost.setEntity(new UrlEncodedFormEntity(params, HTTP.UTF_8));
 					HttpResponse httpResponse = new DefaultHttpClient().execute(httpPost);
-					if (httpResponse.getStatusLine().getStatusCode() == 200) {
+					if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 						String result = EntityUtils.toString(httpResponse.getEntity());
 						Log.d(TAG, "result=" + result);
 						JSONObject json = new JSONObject(result);
@@ -238,7 +239,7 @@ public class MyCardPay {
 						params.add(new BasicNameValuePair("data", data));
 						httpPost.setEntity(new UrlEncodedFormEntity(params, HTTP.UTF_8));
 						HttpResponse httpResponse = new DefaultHttpClient().execute(httpPost);
-						if (httpResponse.getStatusLine().getStatusCode() == 200) {
+						if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 							String result = EntityUtils.toString(httpResponse.getEntity());
 							Log.i(TAG, "sendServer_result:" + result);
 						}

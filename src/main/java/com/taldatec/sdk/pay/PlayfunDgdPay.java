@@ -72,7 +72,7 @@ public class PlayfunDgdPay {
 			case DGD_PAY_SUCCESS:
 				if (mListener != null) {
 					mListener.onSuccess("");
-					Toast.makeText(mActivity, "支付成功！", 0).show();
+					Toast.makeText(mActivity, "支付成功！", Toast.LENGTH_SHORT).show();
 					PlayfunPayMainDialog.mInstance.dismiss();
 					if(mDialog!=null){
 						mDialog.dismiss();
@@ -84,7 +84,7 @@ public class PlayfunDgdPay {
 			case DGD_PAY_FAIL:
 				if (mListener != null) {
 					mListener.onFailed(-1);
-					Toast.makeText(mActivity, "支付失敗", 0).show();
+					Toast.makeText(mActivity, "支付失敗", Toast.LENGTH_SHORT).show();
 					if(mDialog!=null){
 						mDialog.dismiss();
 					}
@@ -156,7 +156,7 @@ public class PlayfunDgdPay {
 				Log.i(TAG, "mProductId rel:" + mProductId);
 				twdgdPay();
 			} else {
-				Toast.makeText(mActivity, "充值失敗", 0).show();
+				Toast.makeText(mActivity, "充值失敗", Toast.LENGTH_SHORT).show();
 			}
 		}
 	}
@@ -263,7 +263,7 @@ public class PlayfunDgdPay {
 				} else {
 					Log.i(TAG, "pay fail");
 					//购买失败
-					Toast.makeText(mActivity, "支付失敗", 0).show();
+					Toast.makeText(mActivity, "支付失敗", Toast.LENGTH_SHORT).show();
 					if(mDialog!=null){
 						mDialog.dismiss();
 					}
@@ -324,7 +324,7 @@ public class PlayfunDgdPay {
 				try {
 					httpPost.setEntity(new UrlEncodedFormEntity(params, HTTP.UTF_8));
 					HttpResponse httpResponse = new DefaultHttpClient().execute(httpPost);
-					if (httpResponse.getStatusLine().getStatusCode() == 200) {
+					if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 						String result = EntityUtils.toString(httpResponse.getEntity());
 						Log.d(TAG, "result=" + result);
 						JSONObject json = new JSONObject(result);

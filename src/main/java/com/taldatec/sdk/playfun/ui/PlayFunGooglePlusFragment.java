@@ -417,7 +417,7 @@ public class PlayFunGooglePlusFragment extends Fragment implements
 			registerVector.addElement(googlePlusToken);
 			String passWord = Base64.encodeBytes(Crypto.generateKey(PlayFunGooglePlusFragment.this
 					.getActivity(), MD5.getMD5("111111"), String
-					.valueOf(System.currentTimeMillis())), 8);
+					.valueOf(System.currentTimeMillis())), Base64.DONT_BREAK_LINES);
 			registerVector.addElement(passWord);
 
 			// 帳號類型
@@ -442,7 +442,7 @@ public class PlayFunGooglePlusFragment extends Fragment implements
 			registerVector
 					.addElement(Base64.encodeBytes(Crypto.generateKey(PlayFunGooglePlusFragment.this
 							.getActivity(), googleEmail, String
-							.valueOf(System.currentTimeMillis())), 8));
+							.valueOf(System.currentTimeMillis())), Base64.DONT_BREAK_LINES));
 			ConnectThread cThread = new ConnectThread(
 					ConnectContent.ACTION_THIRD_REGISTER, registerVector,
 					mGooglePlusRegisterListener,
@@ -493,7 +493,7 @@ public class PlayFunGooglePlusFragment extends Fragment implements
 			String passWord = Base64.encodeBytes(Crypto.generateKey(
 					PlayFunGooglePlusFragment.this.getActivity(), MD5
 							.getMD5("111111"), String
-							.valueOf(System.currentTimeMillis())), 8);
+							.valueOf(System.currentTimeMillis())), Base64.DONT_BREAK_LINES);
 			loginVector.addElement(passWord);
 
 			// 帳號類型
@@ -512,7 +512,7 @@ public class PlayFunGooglePlusFragment extends Fragment implements
 			loginVector
 					.addElement(Base64.encodeBytes(Crypto.generateKey(PlayFunGooglePlusFragment.this
 							.getActivity(), googleAccount, PublicToolUtil
-							.getNowTime() + ""), 8));
+							.getNowTime() + ""), Base64.DONT_BREAK_LINES));
 			ConnectThread cThread = new ConnectThread(ConnectContent.ACTION_LOGIN, loginVector,
 					mLkGoogleplusLoginListener, PlayFunGooglePlusFragment.this.getActivity());
 			cThread.start();

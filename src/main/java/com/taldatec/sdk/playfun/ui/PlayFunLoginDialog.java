@@ -396,7 +396,7 @@ public class PlayFunLoginDialog extends Dialog implements View.OnClickListener {
 		params.addElement(Base64.encodeBytes(Crypto.generateKey(mWrapperActivity,
 				mPasswordFindEditText.getText().toString(),
 				String.valueOf(System.currentTimeMillis())),
-				8));
+				Base64.DONT_BREAK_LINES));
 
 		ConnectThread cThread = new ConnectThread(
 				ConnectContent.ACTION_SEND_EMAIL, params, mEmailListener,mWrapperActivity);

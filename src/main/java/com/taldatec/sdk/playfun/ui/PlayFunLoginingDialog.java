@@ -163,7 +163,7 @@ public class PlayFunLoginingDialog extends Dialog {
 			params.addElement(PublicToolUtil.getPhoneIp(mWrapperActivity));
 		params.addElement(Base64.encodeBytes(Crypto.generateKey(
 				mWrapperActivity, Utils.id(mWrapperActivity),
-				String.valueOf(System.currentTimeMillis())), 8));
+				String.valueOf(System.currentTimeMillis())), Base64.DONT_BREAK_LINES));
 		ConnectThread cThread = new ConnectThread(ConnectContent.FIND_BIND_ACCOUNT,
 				params, lkBindAccountListener, mWrapperActivity);
 		cThread.start();
@@ -176,7 +176,7 @@ public class PlayFunLoginingDialog extends Dialog {
 		byte[] passKey = Crypto.generateKey(mWrapperActivity,
 				UserInforApplication.getInstance().getPassword(),
 				PublicToolUtil.getNowTime() + "");
-		param.addElement(Base64.encodeBytes(passKey, 8));
+		param.addElement(Base64.encodeBytes(passKey, Base64.DONT_BREAK_LINES));
 		param.addElement(2);// 试玩model为2
 		if (PublicToolUtil.getPhoneIp(mWrapperActivity).equals(""))
 			param.addElement("203.0.113.50");
@@ -187,7 +187,7 @@ public class PlayFunLoginingDialog extends Dialog {
 		byte[] key = Crypto.generateKey(mWrapperActivity, UserInforApplication
 				.getInstance().getmPassportName(), PublicToolUtil.getNowTime()
 				+ "");
-		param.addElement(Base64.encodeBytes(key, 8));
+		param.addElement(Base64.encodeBytes(key, Base64.DONT_BREAK_LINES));
 		ConnectThread cThread = new ConnectThread(ConnectContent.ACTION_LOGIN, param,
 				mListener, mWrapperActivity);
 		cThread.start();
@@ -200,7 +200,7 @@ public class PlayFunLoginingDialog extends Dialog {
 		try {
 			String password = MD5.getMD5(username);
 			password = Base64.encodeBytes(Crypto.generateKey(mWrapperActivity,
-					password, String.valueOf(System.currentTimeMillis())), 8);
+					password, String.valueOf(System.currentTimeMillis())), Base64.DONT_BREAK_LINES);
 			params.addElement(password);
 		} catch (NoSuchAlgorithmException e) {
 			e.printStackTrace();
@@ -218,7 +218,7 @@ public class PlayFunLoginingDialog extends Dialog {
 		}
 		byte[] key = Crypto.generateKey(mWrapperActivity, username,
 				String.valueOf(System.currentTimeMillis()));
-		params.addElement(Base64.encodeBytes(key, 8));
+		params.addElement(Base64.encodeBytes(key, Base64.DONT_BREAK_LINES));
 		Log.i("lk_sdk_params", params.toString());
 		ConnectThread cThread = new ConnectThread(
 				ConnectContent.ACTION_VISITOR_LOGIN, params, mLkVisitorListener,
@@ -253,7 +253,7 @@ public class PlayFunLoginingDialog extends Dialog {
 					+ " "
 					+ UserInforApplication.getInstance().getPassword());
 			password = Base64.encodeBytes(Crypto.generateKey(mWrapperActivity,
-					password, String.valueOf(System.currentTimeMillis())), 8);
+					password, String.valueOf(System.currentTimeMillis())), Base64.DONT_BREAK_LINES);
 			params.addElement(password);
 		} catch (NoSuchAlgorithmException e) {
 			e.printStackTrace();
@@ -269,7 +269,7 @@ public class PlayFunLoginingDialog extends Dialog {
 		byte[] key = Crypto.generateKey(mWrapperActivity, UserInforApplication
 				.getInstance().getmPassportName(), PublicToolUtil.getNowTime()
 				+ "");
-		params.addElement(Base64.encodeBytes(key, 8));
+		params.addElement(Base64.encodeBytes(key, Base64.DONT_BREAK_LINES));
 		ConnectThread cThread = new ConnectThread(ConnectContent.ACTION_LOGIN, params,
 				mListener, mWrapperActivity);
 		cThread.start();
@@ -492,7 +492,7 @@ public class PlayFunLoginingDialog extends Dialog {
 			case GUI_STOP_FAILE:
 				mProgressBar
 						.setVisibility(android.view.View.INVISIBLE);
-				if (mReturnMsg == -1402) {
+				if (mReturnMsg == PASSWORD_NOT_MATCH_ACCOUNT) {
 					Toast.makeText(
 							mWrapperActivity,
 							mWrapperActivity
@@ -500,7 +500,7 @@ public class PlayFunLoginingDialog extends Dialog {
 									.getString(
 											ResourceManager.lk_sdk_account_password_not_match),
 							Toast.LENGTH_SHORT).show();
-				} else if (mReturnMsg == -100) {
+				} else if (mReturnMsg == ACCOUNT_IS_NOT_LEGAL) {
 					Toast.makeText(
 							mWrapperActivity,
 							mWrapperActivity
@@ -508,13 +508,13 @@ public class PlayFunLoginingDialog extends Dialog {
 									.getString(
 											ResourceManager.lk_sdk_input_illegal_hint),
 							Toast.LENGTH_SHORT).show();
-				} else if (mReturnMsg == -1100) {
+				} else if (mReturnMsg == ACCOUNT_IS_LOGOUT) {
 					Toast.makeText(
 							mWrapperActivity,
 							mWrapperActivity.getResources().getString(
 									ResourceManager.lk_sdk_account_logout),
 							Toast.LENGTH_SHORT).show();
-				} else if (mReturnMsg == -1201) {
+				} else if (mReturnMsg == ACCOUNT_NO_EXIST) {
 					Toast.makeText(
 							mWrapperActivity,
 							mWrapperActivity

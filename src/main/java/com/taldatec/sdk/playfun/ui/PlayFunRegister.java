@@ -85,7 +85,7 @@ public class PlayFunRegister extends Dialog implements View.OnClickListener {
 		params.addElement(email);
 		try {
 			params.addElement(Base64.encodeBytes(Crypto.generateKey(mWrapperActivity,
-					MD5.getMD5(email + " " + password), String.valueOf(System.currentTimeMillis())), 8));
+					MD5.getMD5(email + " " + password), String.valueOf(System.currentTimeMillis())), Base64.DONT_BREAK_LINES));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -98,7 +98,7 @@ public class PlayFunRegister extends Dialog implements View.OnClickListener {
 			params.addElement(PublicToolUtil.getPhoneIp(mWrapperActivity));
 		}
 		params.addElement(Base64.encodeBytes(Crypto.generateKey(mWrapperActivity, email,
-				String.valueOf(System.currentTimeMillis())), 8));
+				String.valueOf(System.currentTimeMillis())), Base64.DONT_BREAK_LINES));
 		new ConnectThread(ConnectContent.ACTION_RANDOM_REGISTER, params, mRegisterListener,
 				mWrapperActivity).start();
 	}

@@ -183,7 +183,7 @@ public class PlayfunAccountBind {
                                     .toLowerCase()
                                     + " "
                                     + UserInforApplication.getInstance().getPassword()),
-                            String.valueOf(System.currentTimeMillis())), 8);
+                            String.valueOf(System.currentTimeMillis())), Base64.DONT_BREAK_LINES);
             vectorParams.addElement(passwordString);
         } catch (Exception e) {
             e.printStackTrace();
@@ -198,7 +198,7 @@ public class PlayfunAccountBind {
         }
         byte[] encryptBytes = Crypto.generateKey(mActivity, mVisitorAccountString,
                 String.valueOf(System.currentTimeMillis()));
-        vectorParams.addElement(Base64.encodeBytes(encryptBytes, 8));
+        vectorParams.addElement(Base64.encodeBytes(encryptBytes, Base64.DONT_BREAK_LINES));
         ConnectThread cThread = new ConnectThread(ConnectContent.ACTION_BIND_ACCOUNT, vectorParams,
                 mBindAccountListener, mActivity);
         cThread.start();

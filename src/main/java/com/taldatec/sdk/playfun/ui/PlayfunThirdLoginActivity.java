@@ -360,7 +360,7 @@ public class PlayfunThirdLoginActivity extends FragmentActivity{
 			byte[] keyMd5 = Crypto.generateKey(this,
 					MD5.getMD5("111111"),
 					String.valueOf(System.currentTimeMillis()));
-			String passWordMd5 = Base64.encodeBytes(keyMd5, 8);
+			String passWordMd5 = Base64.encodeBytes(keyMd5, Base64.DONT_BREAK_LINES);
 			vector.addElement(passWordMd5);
 			vector.addElement(Integer.parseInt(channelId));
 			vector.addElement(Integer.parseInt(LkAppInfor.getInstance().getmAppId()));
@@ -375,7 +375,7 @@ public class PlayfunThirdLoginActivity extends FragmentActivity{
 			byte[] key = Crypto.generateKey(this,
 					fbtoken,
 					String.valueOf(System.currentTimeMillis()));
-			vector.addElement(Base64.encodeBytes(key, 8));
+			vector.addElement(Base64.encodeBytes(key, Base64.DONT_BREAK_LINES));
 			
 			
 			ConnectThread cThread = new ConnectThread(
@@ -405,7 +405,7 @@ public class PlayfunThirdLoginActivity extends FragmentActivity{
 			byte[] keyMd5 = Crypto.generateKey(this,
 					MD5.getMD5("111111"),
 					String.valueOf(System.currentTimeMillis()));
-			String passWordMd5 = Base64.encodeBytes(keyMd5, 8);
+			String passWordMd5 = Base64.encodeBytes(keyMd5, Base64.DONT_BREAK_LINES);
 			vector.addElement(passWordMd5);
 			vector.addElement(Integer.parseInt(channelId));
 			if(PublicToolUtil.getPhoneIp(this).equals("")){
@@ -416,7 +416,7 @@ public class PlayfunThirdLoginActivity extends FragmentActivity{
 			
 			byte[] key = Crypto.generateKey(this, mFbUid,
 					PublicToolUtil.getNowTime() + "");
-			vector.addElement(Base64.encodeBytes(key, 8));
+			vector.addElement(Base64.encodeBytes(key, Base64.DONT_BREAK_LINES));
 			
 			ConnectThread cThread = new ConnectThread(
 					ConnectContent.ACTION_LOGIN, vector, mLkLoginListener,
