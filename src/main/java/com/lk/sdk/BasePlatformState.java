@@ -42,7 +42,7 @@ public abstract class BasePlatformState
 		SUCCESS, FAILED, CANCEL
 	}
 	private static final String TAG = "BasePlatformState";
-	private static final Boolean isLOG = Boolean.valueOf(true);
+	private static final boolean isLOG = true;
 	private static final String INIT_MSG = "{\"status\":\"%s\", \"platform\":\"%s\", \"isregister\":\"%s\", \"isMusic\":\"%s\", \"sdkVersionCode\":\"%s\"}";
 	private static final String PAY_MSG = "{\"status\":\"%s\"}";
 	private static final String ON_SDK_INIT_FINISH = "onSdkInitFinish";
@@ -105,7 +105,7 @@ public abstract class BasePlatformState
 	/** SDK初始化完毕回调，设置平台背景音乐 SDK:初始化接口方法onInitFinish参数 */
 	public final void onInitFinish(MUSIC_STATUS musicState)
 	{
-		if (isLOG.booleanValue())
+		if (isLOG)
 		{
 			Log.d(TAG, "初始化开始");
 		}
@@ -127,7 +127,7 @@ public abstract class BasePlatformState
 	 */
 	public final void onIDBind(String msg)
 	{
-		if (isLOG.booleanValue())
+		if (isLOG)
 		{
 			Log.d(TAG, "绑定账号");
 		}
@@ -171,11 +171,11 @@ public abstract class BasePlatformState
 			e.printStackTrace();
 		}
 		String backStr = json.toString();
-		if (isLOG.booleanValue())
+		if (isLOG)
 		{
 			Log.d(TAG, "onLoginFinish---" + uid);
 		}
-		if (isLOG.booleanValue())
+		if (isLOG)
 		{
 			Log.d(TAG, "onLoginFinish---" + uid);
 		}
@@ -187,7 +187,7 @@ public abstract class BasePlatformState
 	 */
 	public final void onLoginCancel()
 	{
-		if (isLOG.booleanValue())
+		if (isLOG)
 		{
 			Log.d(TAG, "-----onLoginCancel---");
 		}
@@ -199,7 +199,7 @@ public abstract class BasePlatformState
 	 */
 	public final void onLoginFailed()
 	{
-		if (isLOG.booleanValue())
+		if (isLOG)
 		{
 			Log.d(TAG, "-----onLoginFailed---");
 		}
@@ -209,7 +209,7 @@ public abstract class BasePlatformState
 	/** 需要注册的调用 发消息给Unity 游客转正的方法 */
 	public final void onRegisterFinish()
 	{
-		if (isLOG.booleanValue())
+		if (isLOG)
 		{
 			Log.d(TAG, "发送注册账号信息");
 		}
@@ -219,7 +219,7 @@ public abstract class BasePlatformState
 	/** 发送透传回调信息 */
 	public final void onPrePayFinish(String info)
 	{
-		if (isLOG.booleanValue())
+		if (isLOG)
 		{
 			Log.d(TAG, "-----onProPayFinish-----" + info);
 		}
@@ -241,17 +241,17 @@ public abstract class BasePlatformState
 		{
 			status = "-1";
 		}
-		if (isLOG.booleanValue())
+		if (isLOG)
 		{
 			Log.d(TAG, "-----onPayFinish---" + status);
 		}
-		sendMessage2Unity(ON_PAY_FINISH, String.format(PAY_MSG, new Object[] { status }));
+		sendMessage2Unity(ON_PAY_FINISH, String.format(PAY_MSG, status));
 	}
 
 	/** 发送退出平台回调 */
 	public final void onLeavePlatform()
 	{
-		if (isLOG.booleanValue())
+		if (isLOG)
 		{
 			Log.d(TAG, "-----onLeavePlatform---");
 		}
@@ -265,7 +265,7 @@ public abstract class BasePlatformState
 
 	public final void onLogoutFinish()
 	{
-		if (isLOG.booleanValue())
+		if (isLOG)
 		{
 			Log.d(TAG, "-----onLogoutFinish---");
 		}

@@ -333,11 +333,8 @@ public class LKSdkPlatform {
         try {
             // 跳转支付界面
             Log.i(TAG,
-                    new StringBuilder(String.valueOf(UserInforApplication.getInstance()
-                            .getProductId()))
-                            .append(":")
-                            .append(UserInforApplication.getInstance()
-                                    .getmCustomInfor()).toString());
+                    UserInforApplication.getInstance().getProductId() + ":"
+                            + UserInforApplication.getInstance().getmCustomInfor());
             if (PublicToolUtil
                     .getPropertiesURL(mActivity, "pay_type")
                     .equals("1")) {
@@ -657,8 +654,7 @@ public class LKSdkPlatform {
                 .getmPassportName();
         byte[] password = Crypto.generateKey(mActivity, UserInforApplication
                         .getInstance().getPassword(),
-                new StringBuilder(String.valueOf(PublicToolUtil.getNowTime()))
-                        .toString());
+                String.valueOf(PublicToolUtil.getNowTime()));
 
         Vector<Object> loginData = new Vector<Object>();
         loginData.addElement(userName);

@@ -69,11 +69,9 @@ public class KoreaGCMManager {
 								mGCM = GoogleCloudMessaging
 										.getInstance(mActivity);
 							}
-							String[] gcmSenderId = new String[1];
-							gcmSenderId[0] = mGcmSenderId;
 							// register() is a blocking network call, so it must run here in
 							// the background and not on the main thread.
-							mGcmRegisterId = mGCM.register(gcmSenderId);
+							mGcmRegisterId = mGCM.register(mGcmSenderId);
 							Log.i(TAG, "begin google cloud message mGcmRegisterId:"
 											+ mGcmRegisterId);
 							if (TextUtils.isEmpty(mGcmRegisterId)) {

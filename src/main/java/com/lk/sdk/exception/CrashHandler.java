@@ -352,12 +352,11 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 
     private void createHttpRequest(final String info) {
 
-        final String content = info;
         mUploadThread = new Thread(new Runnable() {
             @Override
             public void run() {
                 //upload log file 
-                uploadFile(new File(content));
+                uploadFile(new File(info));
             }
         });
         mUploadThread.start();

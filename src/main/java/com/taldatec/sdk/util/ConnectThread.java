@@ -67,9 +67,9 @@ public class ConnectThread extends Thread {
                 Log.i(TAG, data);
                 JSONObject jsonObject = new JSONObject(data);
                 if (jsonObject.optString("result").equals("1")) {
-                    mListener.onSuccess((String) jsonObject.optString("info"));
+                    mListener.onSuccess(jsonObject.optString("info"));
                 } else {
-                    mListener.onFailed(Integer.parseInt((String) jsonObject
+                    mListener.onFailed(Integer.parseInt(jsonObject
                             .optString("result")));
                 }
 
@@ -86,13 +86,13 @@ public class ConnectThread extends Thread {
                 Log.i(TAG, "registerThird:" + data);
                 JSONObject jsonObject = new JSONObject(data);
                 if (jsonObject.optString("result").equals("1")) {
-                    mListener.onSuccess((String) jsonObject.optString("info"));
+                    mListener.onSuccess(jsonObject.optString("info"));
                 } else if (jsonObject.optString("result").equals("-1407")) {
-                    mListener.onSuccess((String) jsonObject.optString("info"));
+                    mListener.onSuccess(jsonObject.optString("info"));
                 } else if (jsonObject.optString("result").equals("-7041")) {
-                    mListener.onSuccess((String) jsonObject.optString("info"));
+                    mListener.onSuccess(jsonObject.optString("info"));
                 } else {
-                    mListener.onFailed(Integer.parseInt((String) jsonObject
+                    mListener.onFailed(Integer.parseInt(jsonObject
                             .optString("result")));
                 }
             } catch (Exception e) {
@@ -113,7 +113,7 @@ public class ConnectThread extends Thread {
                 if (jsonObject.optString("result").equals("1")) {
                     mListener.onSuccess(jsonObject.optString("token"));
                 } else {
-                    mListener.onFailed(Integer.parseInt((String) jsonObject
+                    mListener.onFailed(Integer.parseInt(jsonObject
                             .optString("result")));
                 }
             } catch (Exception e) {
@@ -129,11 +129,11 @@ public class ConnectThread extends Thread {
                 // 返回值含有游客密码，只记录结果码
                 Log.i(TAG, jsonObject.optString("result"));
                 if (jsonObject.optString("result").equals("1")) {
-                    String account = (String) jsonObject.optString("info");
+                    String account = jsonObject.optString("info");
                     //登陆游客账号
                     mListener.onSuccess(account);
                 } else {
-                    mListener.onFailed(Integer.parseInt((String) jsonObject
+                    mListener.onFailed(Integer.parseInt(jsonObject
                             .optString("result")));
                 }
             } catch (Exception e) {
@@ -163,7 +163,7 @@ public class ConnectThread extends Thread {
                 if (jsonObject.optString("result").equals("1")) {
                     mListener.onSuccess(data);
                 } else {
-                    mListener.onFailed(Integer.parseInt((String) jsonObject
+                    mListener.onFailed(Integer.parseInt(jsonObject
                             .optString("result")));
                 }
             } catch (Exception e) {
@@ -179,7 +179,7 @@ public class ConnectThread extends Thread {
                 if (jsonObject.optString("result").equals("1")) {
                     mListener.onSuccess(data);
                 } else {
-                    mListener.onFailed(Integer.parseInt((String) jsonObject
+                    mListener.onFailed(Integer.parseInt(jsonObject
                             .optString("result")));
                 }
             } catch (Exception e) {
@@ -196,7 +196,7 @@ public class ConnectThread extends Thread {
                 if (jsonObject.optString("result").equals("1")) {
                     mListener.onSuccess(data);
                 } else {
-                    mListener.onFailed(Integer.parseInt((String) jsonObject
+                    mListener.onFailed(Integer.parseInt(jsonObject
                             .optString("result")));
                 }
             } catch (Exception e) {
@@ -212,7 +212,7 @@ public class ConnectThread extends Thread {
         		if (jsonObject.optString("result").equals("1")) {
         			mListener.onSuccess(data);
         		} else {
-        			mListener.onFailed(Integer.parseInt((String) jsonObject
+        			mListener.onFailed(Integer.parseInt(jsonObject
         					.optString("result")));
         		}
         	} catch (Exception e) {

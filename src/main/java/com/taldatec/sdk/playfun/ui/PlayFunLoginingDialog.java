@@ -30,7 +30,6 @@ import com.taldatec.sdk.util.ConnectThread;
 import com.taldatec.sdk.util.PublicToolUtil;
 import com.taldatec.sdk.util.ResourceManager;
 import com.taldatec.sdk.util.UserInforApplication;
-import com.taldatec.sdk.widget.WrapperActivity;
 import com.taldatec.sdk.util.Base64;
 import com.taldatec.util.MD5;
 import com.lk.sdk.Utils;
@@ -76,7 +75,7 @@ public class PlayFunLoginingDialog extends Dialog {
 
 	public PlayFunLoginingDialog(Activity context) {
 		super(context, ResourceManager.lk_sdk_dialog_style);
-		mWrapperActivity = (WrapperActivity) context;
+		mWrapperActivity = context;
 	}
 
 	public PlayFunLoginingDialog(Activity context, Dialog dialog,

@@ -122,7 +122,7 @@ public class PlayfunThirdLoginActivity extends FragmentActivity{
 			case FACEBOOK_REGISTER_REGISTER_SUCCESS:
 
 				try {
-					Log.i("lk_sdk", "facebook注册返回：" + (String) msg.obj);
+					Log.i("lk_sdk", "facebook注册返回：" + msg.obj);
 					String loginInfo = (String) msg.obj;
 					JSONObject json = new JSONObject(loginInfo);
 					mFbUid = json.optString("passportName");
