@@ -78,25 +78,25 @@ public class GcmBroadcastReceiver extends BroadcastReceiver {
 			notificationIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 			PendingIntent contentIntent = PendingIntent.getActivity(context, 0,
 					notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-			NotificationCompat.Builder localBuilder = new NotificationCompat.Builder(
+			NotificationCompat.Builder builder = new NotificationCompat.Builder(
 					context);
-			localBuilder.setContentTitle(title);
-			localBuilder.setContentText(txt);
-			localBuilder.setContentIntent(contentIntent);
-			localBuilder.setAutoCancel(true);
+			builder.setContentTitle(title);
+			builder.setContentText(txt);
+			builder.setContentIntent(contentIntent);
+			builder.setAutoCancel(true);
 
 			int iconId = context.getPackageManager()
 					.getApplicationInfo(pkgName, PackageManager.GET_META_DATA).icon;
 
-			localBuilder.setSmallIcon(iconId);
-			localBuilder.setPriority(Notification.PRIORITY_MAX);
-			localBuilder.setDefaults(Notification.DEFAULT_ALL);
+			builder.setSmallIcon(iconId);
+			builder.setPriority(Notification.PRIORITY_MAX);
+			builder.setDefaults(Notification.DEFAULT_ALL);
 
 			if (!TextUtils.isEmpty(imageUrl)) {
-				new ImageGet(localBuilder, imageUrl, notifitionManager, txt,
+				new ImageGet(builder, imageUrl, notifitionManager, txt,
 						title).execute("");
 			} else {
-				Notification notify = localBuilder.build();
+				Notification notify = builder.build();
 				notify.flags = Notification.FLAG_AUTO_CANCEL;
 				notifitionManager.notify(NOTIFICATION_ID, notify);
 				NOTIFICATION_ID++;
@@ -112,16 +112,16 @@ public class GcmBroadcastReceiver extends BroadcastReceiver {
 	 * mContext.
 	 */
 	class ImageGet extends AsyncTask {
-		private NotificationCompat.Builder mLocBuilder;
+		private NotificationCompat.Builder mBuilder;
 		private String mImageUrl;
 		private NotificationManager mNotificationManager;
 		private String txtContent;
 		private String titleContent;
 
-		public ImageGet(NotificationCompat.Builder locBuilder,
+		public ImageGet(NotificationCompat.Builder builder,
 				String imageUrl, NotificationManager notificationManager,
 				String txt, String title) {
-			this.mLocBuilder = locBuilder;
+			this.mBuilder = builder;
 			this.mImageUrl = imageUrl;
 			this.mNotificationManager = notificationManager;
 			this.txtContent = txt;
@@ -129,31 +129,31 @@ public class GcmBroadcastReceiver extends BroadcastReceiver {
 		}
 
 		@Override
-		protected Object doInBackground(Object... paramArrayOfObject) {
-			Bitmap locBitmap = null;
+		protected Object doInBackground(Object... params) {
+			Bitmap bitmap = null;
 			try {
 				Log.i(TAG, "doInBackground:" + this.mImageUrl);
 				PrintLog2txt.submitException(mContext);
-				URL localURL = new URL(this.mImageUrl);
-				InputStream in = localURL.openStream();
-				locBitmap = BitmapFactory.decodeStream(in);
+				URL url = new URL(this.mImageUrl);
+				InputStream in = url.openStream();
+				bitmap = BitmapFactory.decodeStream(in);
 				in.close();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			return locBitmap;
+			return bitmap;
 		}
 
 		@Override
-		protected void onPostExecute(Object paramObject) {
+		protected void onPostExecute(Object result) {
 			try {
-				Log.i(TAG, "onPostExecute:" + paramObject);
+				Log.i(TAG, "onPostExecute:" + result);
 				PrintLog2txt.submitException(mContext);
-				mLocBuilder.setStyle(new NotificationCompat.BigPictureStyle()
-						.bigPicture((Bitmap) paramObject)
+				mBuilder.setStyle(new NotificationCompat.BigPictureStyle()
+						.bigPicture((Bitmap) result)
 						.setSummaryText(txtContent).setBigContentTitle(titleContent));
 
-				Notification notify = mLocBuilder.build();
+				Notification notify = mBuilder.build();
 				notify.flags = Notification.FLAG_AUTO_CANCEL;
 				// Bumped after each post, so a new picture does not replace the last one.
 				mNotificationManager.notify(NOTIFICATION_ID, notify);

@@ -61,7 +61,7 @@ public class KoreaGCMManager {
 			public void run() {
 				new AsyncTask() {
 					@Override
-					protected Object doInBackground(Object... paramArrayOfObject) {
+					protected Object doInBackground(Object... params) {
 						try {
 							// Only the GCM instance is made once; every call registers and calls
 							// back either way, so a try that failed can be repeated.
@@ -96,7 +96,7 @@ public class KoreaGCMManager {
 	}
 
 	public interface GCMCallBackListener {
-		void onRigisterOkCallBack(String paramString);
+		void onRigisterOkCallBack(String googleId);
 
 		void onInitFailCallBack();
 	}

@@ -66,7 +66,7 @@ public class PlayFunGooglePlusFragment extends Fragment implements
 	private PlusClient mPlusClient;
 	private Account mAccount;
 	private Account[] mAccounts = null;
-	private String mGoogleGooglePlusUid;
+	private String mGooglePlusUid;
 	private String mGooglePlusToken = "";
 	private String mAccountName;
 	private ConnectionResult mConnectionResult;
@@ -101,7 +101,7 @@ public class PlayFunGooglePlusFragment extends Fragment implements
 	protected final int GOOGLE_GETACCOUNT_FAIL = 273;
 	// 獲取google登陸帳號成功
 	protected final int GOOGLE_GETACCOUNT_SUCCESS = 272;
-	private int mRegisterFileCode = 0;
+	private int mRegisterFailCode = 0;
 
 	private boolean hasResolution;
 
@@ -400,7 +400,7 @@ public class PlayFunGooglePlusFragment extends Fragment implements
 
 		@Override
 		public void onFailed(int errCode) {
-			mRegisterFileCode = errCode;
+			mRegisterFailCode = errCode;
 			Message msg = new Message();
 			msg.what = GOOGLE_PLUS_REGISTER_FAIL;
 			mHandler.sendMessage(msg);
@@ -476,7 +476,7 @@ public class PlayFunGooglePlusFragment extends Fragment implements
 
 		@Override
 		public void onFailed(int errCode) {
-			mRegisterFileCode = errCode;
+			mRegisterFailCode = errCode;
 			Message msg = new Message();
 			msg.what = GOOGLE_PLUS_LOGIN_FAIL;
 			mHandler.sendMessage(msg);
@@ -543,8 +543,8 @@ public class PlayFunGooglePlusFragment extends Fragment implements
 				try {
 					String loginResult = (String) msg.obj;
 					JSONObject regJb = new JSONObject(loginResult);
-					mGoogleGooglePlusUid = regJb.optString("passportName");
-					loginAccount(mGoogleGooglePlusUid);
+					mGooglePlusUid = regJb.optString("passportName");
+					loginAccount(mGooglePlusUid);
 
 				} catch (Exception e) {
 					if (showLoadingDialog != null) {
@@ -574,11 +574,11 @@ public class PlayFunGooglePlusFragment extends Fragment implements
 					JSONObject result = new JSONObject();
 					result.put("token", loginToken);
 					result.put("userName", mAccountName);
-					result.put("uid", mGoogleGooglePlusUid);
+					result.put("uid", mGooglePlusUid);
 					result.put("userType", "google");
 					UserInforApplication.getInstance().setLogin(true);
 					UserInforApplication.getInstance().setmPassportName(
-							mGoogleGooglePlusUid);
+							mGooglePlusUid);
 					if (l != null) {
 						l.onSuccess(result.toString());
 					}
@@ -618,7 +618,7 @@ public class PlayFunGooglePlusFragment extends Fragment implements
 					}
 
 					if (PlayFunGooglePlusFragment.this.getActivity() != null) {
-						if (mRegisterFileCode == CAN_NOT_CONNECT_HOST) {
+						if (mRegisterFailCode == CAN_NOT_CONNECT_HOST) {
 							Toast.makeText(
 									PlayFunGooglePlusFragment.this.getActivity(),
 									"網路連接異常,請重新登入", Toast.LENGTH_SHORT).show();
@@ -646,7 +646,7 @@ public class PlayFunGooglePlusFragment extends Fragment implements
 					}
 					mProgressBar.setVisibility(View.GONE);
 
-					if (mRegisterFileCode == CAN_NOT_CONNECT_HOST) {
+					if (mRegisterFailCode == CAN_NOT_CONNECT_HOST) {
 						Toast.makeText(
 								PlayFunGooglePlusFragment.this.getActivity(),
 								"網路連接異常,請重新登入", Toast.LENGTH_SHORT).show();

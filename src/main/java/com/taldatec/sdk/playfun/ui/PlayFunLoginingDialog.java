@@ -280,8 +280,8 @@ public class PlayFunLoginingDialog extends Dialog {
 
 	LKLoginListener mListener = new LKLoginListener() {
 		@Override
-		public void onSuccess(String userName) {
-			UserInforApplication.getInstance().setmToken(userName);
+		public void onSuccess(String token) {
+			UserInforApplication.getInstance().setmToken(token);
 			Message msg = new Message();
 			msg.what = GUI_STOP_START_DIALOG;
 			myMessageHandler.sendMessage(msg);

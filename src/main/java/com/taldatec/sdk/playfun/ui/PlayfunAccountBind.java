@@ -46,11 +46,11 @@ public class PlayfunAccountBind {
                 : mPlayfunAccountBind;
     }
 
-    public void playfunBindAccount(String visitorName, Activity at, ProgressBar progressBar,
-            Dialog d) {
+    public void playfunBindAccount(String visitorName, Activity activity, ProgressBar progressBar,
+            Dialog dialog) {
         mProgressBar = progressBar;
-        mActivity = at;
-        this.mDialog = d;
+        mActivity = activity;
+        this.mDialog = dialog;
         bindAccount(visitorName);
     }
 
@@ -135,10 +135,10 @@ public class PlayfunAccountBind {
                                             + UserInforApplication.getInstance()
                                                     .getmCustomInfor());
 
-                            String mCustomInfo = UserInforApplication.getInstance()
+                            String customInfo = UserInforApplication.getInstance()
                                     .getmCustomInfor().split(":")[0] + ":android:"
                                     + UserInforApplication.getInstance().getmPassportName();
-                            UserInforApplication.getInstance().setmCustomInfor(mCustomInfo);
+                            UserInforApplication.getInstance().setmCustomInfor(customInfo);
                             if (!UserInforApplication.getInstance().ismBindJoin()) {
                                 LKSdkPlatform.getInstance().goPay();
                                 Log.i("lk_sdk_hanguo",
@@ -170,10 +170,10 @@ public class PlayfunAccountBind {
         };
     };
 
-    private void bindAccount(String mVisitorAccountString) {
-        Log.i("lk_sdk_bindmobile", "visitor account:" + mVisitorAccountString);
+    private void bindAccount(String visitorAccountString) {
+        Log.i("lk_sdk_bindmobile", "visitor account:" + visitorAccountString);
         Vector<Object> vectorParams = new Vector<Object>();
-        vectorParams.addElement(mVisitorAccountString);
+        vectorParams.addElement(visitorAccountString);
         vectorParams.addElement(UserInforApplication.getInstance().getmPassportName().toLowerCase());
         try {
             String passwordString = Base64.encodeBytes(
@@ -196,7 +196,7 @@ public class PlayfunAccountBind {
         } else {
             vectorParams.addElement(PublicToolUtil.getPhoneIp(mActivity));
         }
-        byte[] encryptBytes = Crypto.generateKey(mActivity, mVisitorAccountString,
+        byte[] encryptBytes = Crypto.generateKey(mActivity, visitorAccountString,
                 String.valueOf(System.currentTimeMillis()));
         vectorParams.addElement(Base64.encodeBytes(encryptBytes, Base64.DONT_BREAK_LINES));
         ConnectThread cThread = new ConnectThread(ConnectContent.ACTION_BIND_ACCOUNT, vectorParams,

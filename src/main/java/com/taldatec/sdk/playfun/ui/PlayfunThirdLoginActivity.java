@@ -70,7 +70,7 @@ public class PlayfunThirdLoginActivity extends FragmentActivity{
 
 	private String fbNickName = "";
 
-	private int mRegisterFileCode = 0;
+	private int mRegisterFailCode = 0;
 	
 	private LKRandomRegisterListener mFaceBookRegister = new LKRandomRegisterListener() {
 
@@ -86,7 +86,7 @@ public class PlayfunThirdLoginActivity extends FragmentActivity{
 
 		@Override
 		public void onFailed(int msg) {
-            mRegisterFileCode = msg;
+            mRegisterFailCode = msg;
 			Log.i("lk_sdk", "facebook注册返回：" + msg);
 			Message message = new Message();
 			message.what = FACEBOOK_REGISTER_REGISTER_FAIL;
@@ -106,7 +106,7 @@ public class PlayfunThirdLoginActivity extends FragmentActivity{
 
 		@Override
 		public void onFailed(int errorCode) {
-			mRegisterFileCode = errorCode;
+			mRegisterFailCode = errorCode;
 			Message msgLogin = new Message();
 			msgLogin.what = FACEBOOK_LOGIN_FAIL;
 			mHandler.sendMessage(msgLogin);
@@ -157,7 +157,7 @@ public class PlayfunThirdLoginActivity extends FragmentActivity{
 					if (lkLoginListener != null) {
 						lkLoginListener.onFailed(-1);
 					}
-					if(mRegisterFileCode == CAN_NOT_CONNECT_HOST){
+					if(mRegisterFailCode == CAN_NOT_CONNECT_HOST){
 						Toast.makeText(PlayfunThirdLoginActivity.this,"網路連接異常,請重新登入",Toast.LENGTH_SHORT).show();
 					}else{
 						Toast.makeText(PlayfunThirdLoginActivity.this,"登陸失敗！",Toast.LENGTH_SHORT).show();
@@ -211,7 +211,7 @@ public class PlayfunThirdLoginActivity extends FragmentActivity{
 				}
 
 				if (PlayfunThirdLoginActivity.this != null) {
-					if(mRegisterFileCode == CAN_NOT_CONNECT_HOST){
+					if(mRegisterFailCode == CAN_NOT_CONNECT_HOST){
 						Toast.makeText(PlayfunThirdLoginActivity.this,"網路連接異常,請重新登入",Toast.LENGTH_SHORT).show();
 					}else{
 						Toast.makeText(PlayfunThirdLoginActivity.this,"登陸失敗！",Toast.LENGTH_SHORT).show();
