@@ -14,7 +14,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 14, 15 and 19 (app events): enterGame, fbShare, MainActivity's activate/deactivate. */
+/** Facebook app events and share: enterGame, fbShare, MainActivity's activate/deactivate. */
 public class FacebookAppTest extends HostTestBase {
 
 	private final PluginInterface plugin = new PluginInterface();

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServer;
 
-/** Jobs 1-4, 6, 9, 17, 18 and getUrl: PluginInterface as Unity calls it, against the stand-in account server. */
+/** PluginInterface as Unity calls it, against the stand-in account server, and getUrl. */
 public class PluginInterfaceTest extends HostTestBase {
 
 	private final PluginInterface plugin = new PluginInterface();

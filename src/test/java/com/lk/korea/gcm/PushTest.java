@@ -76,7 +76,7 @@ public class PushTest extends HostTestBase {
 	}
 
 	@Test
-	public void job16RegisterIdAfterNetworkFailureThenStoredIdReused() {
+	public void registerIdAfterNetworkFailureThenStoredIdReused() {
 		initSdk();
 		playServices();
 		ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -98,7 +98,7 @@ public class PushTest extends HostTestBase {
 	}
 
 	@Test
-	public void job16WithoutPlayServicesOnlyLogs() {
+	public void withoutPlayServicesOnlyLogs() {
 		initSdk();
 		new PluginInterface().getRegisterGoogleId("");
 		assertTrue(logged("onInitFailCallBack"));
@@ -123,7 +123,7 @@ public class PushTest extends HostTestBase {
 	}
 
 	@Test
-	public void job20PushPostsTextAndPictureNotifications() {
+	public void pushPostsTextAndPictureNotifications() {
 		push("新活動", "{#Txt#:#hello#}", null);
 		List<Notification> all = shadowOf(nm).getAllNotifications();
 		assertEquals(1, all.size());
@@ -138,13 +138,13 @@ public class PushTest extends HostTestBase {
 	}
 
 	@Test
-	public void job20DeletedMessagesPushPostsNothing() {
+	public void deletedMessagesPushPostsNothing() {
 		push("新活動", "{#Txt#:#hello#}", "deleted_messages");
 		assertEquals(0, shadowOf(nm).size());
 	}
 
 	@Test
-	public void job21DemoActivityRegistersAndEachButtonPosts() {
+	public void demoActivityRegistersAndEachButtonPosts() {
 		playServices();
 		// the demo picture's fixed address is fetched through the local picture server
 		System.setProperty("http.proxyHost", "127.0.0.1");
@@ -158,7 +158,7 @@ public class PushTest extends HostTestBase {
 	}
 
 	@Test
-	public void job23TextActivityOpens() {
+	public void textActivityOpens() {
 		assertFalse(Robolectric.setupActivity(TextActivity.class).isFinishing());
 	}
 }

@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 
 import standin.StandInServer;
 
-/** Job 22: crash reports, with the native library loaded in the test JVM. */
+/** Crash reports, with the native library loaded in the test JVM. */
 public class CrashHandlerTest extends HostTestBase {
 
 	private final Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();

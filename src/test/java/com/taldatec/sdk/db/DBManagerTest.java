@@ -61,7 +61,7 @@ public class DBManagerTest {
 		Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
 		cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(
 				MessageDigest.getInstance("MD5").digest("lkhero2014appkey".getBytes("UTF-8")), "AES"));
-		byte[] sent = Base64.decode(Base64.encodeBytes(sealed, 8));
+		byte[] sent = Base64.decode(Base64.encodeBytes(sealed, Base64.DONT_BREAK_LINES));
 		assertEquals(MD5.getMD5("a@example.com pw") + "\n1400000000000", new String(cipher.doFinal(sent), "UTF-8"));
 	}
 }

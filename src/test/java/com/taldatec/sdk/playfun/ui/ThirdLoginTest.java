@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServer;
 
-/** Jobs 7 and 8: Facebook and Google login through PlayfunThirdLoginActivity, and their failure branches. */
+/** Facebook and Google login through PlayfunThirdLoginActivity, and their failure branches. */
 public class ThirdLoginTest extends HostTestBase {
 
 	private final PluginInterface plugin = new PluginInterface();

@@ -18,7 +18,7 @@ import org.junit.Test;
 
 import standin.StandInServer;
 
-/** Jobs 5, 10, 13: the register dialog, the bind screen and the quit screen in WrapperActivity. */
+/** The register dialog, the bind screen and the quit screen in WrapperActivity. */
 public class WrapperScreensTest extends HostTestBase {
 
 	private final PluginInterface plugin = new PluginInterface();
