@@ -208,7 +208,7 @@ public class PlayFunGooglePlusFragment extends Fragment implements
 		super.onActivityResult(requestCode, responseCode, intent);
 		Log.i(TAG, "onActivityResult");
 		if (requestCode == REQUEST_CODE_RESOLVE_ERR
-				&& responseCode == getActivity().RESULT_OK) {
+				&& responseCode == Activity.RESULT_OK) {
 			mConnectionResult = null;
 			mPlusClient.connect();
 		}
